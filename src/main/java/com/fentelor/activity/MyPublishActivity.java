@@ -21,7 +21,6 @@ import com.fentelor.bean.MainBean;
 import com.fentelor.util.HttpUtil;
 import com.fentelor.util.UrlUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -91,7 +90,8 @@ public class MyPublishActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(MyPublishActivity.this, DetialActivity.class);
-				intent.putExtra("mainBean", (Serializable) mainBeans.get(position-1));
+				intent.putExtra("id", "" + mainBeans.get(position-1).getId());
+				intent.putExtra("type", "" + mainBeans.get(position-1).getType());
 				startActivity(intent);
 			}
 		});

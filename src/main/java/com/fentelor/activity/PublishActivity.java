@@ -22,6 +22,7 @@ import com.fentelor.apdater.MediaAdapter;
 import com.fentelor.listener.CommentListener;
 import com.fentelor.util.HttpUtil;
 import com.fentelor.util.ScreenUtils;
+import com.fentelor.util.UrlUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -208,7 +209,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
         }
 
 
-        HttpUtil.post("",params,new JsonHttpResponseHandler(){
+        HttpUtil.post(UrlUtil.PUBLISH,params,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code=response.optInt("code");

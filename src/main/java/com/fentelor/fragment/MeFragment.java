@@ -108,7 +108,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tv_user_name:
+            case R.id.tv_name:
             case R.id.tv_unLogin:
                 // The name and unlogin texts only open login. A logged-in user tapping them does
                 // nothing.

@@ -2,7 +2,7 @@ package com.fentelor.util;
 
 /**
  * Every endpoint is built once from BASE when the class loads, so assigning BASE later leaves them
- * unchanged. To switch between the test and live hosts, change the initializer of BASE.
+ * unchanged. BASE is the system property "fentelor.base" when it is set, else the live host.
  */
 public class UrlUtil {
 
@@ -10,7 +10,7 @@ public class UrlUtil {
     public static String BASEURL_TEST = "http://dev-tunnel.example";
     public static String BASEURL_LINE = "http://api.app-server.example";
     //网络请求的总url
-    public static String BASE = BASEURL_LINE;
+    public static String BASE = System.getProperty("fentelor.base", BASEURL_LINE);
 
     //渠道的统计
     public static String STATISTICS = BASE + "/System/AppChannel";
@@ -52,4 +52,6 @@ public class UrlUtil {
     public static String SHARE = BASE + "/AppHome/share";
     public static String SHARE_LIST = BASE + "/AppHome/ShareList";
     public static String FILL_MESSAGE = BASE + "/GetGift/save";
+    //发布
+    public static String PUBLISH = BASE + "/Article/save";
 }

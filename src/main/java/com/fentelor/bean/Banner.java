@@ -1,0 +1,19 @@
+package com.fentelor.bean;
+
+public class Banner {
+    private String image;
+    private String url;
+    private String title;
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
