@@ -1,0 +1,109 @@
+package com.fentelor;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.fentelor.activity.LoginActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts a fresh backend replacement for each test on one port, which BASE points at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static final int PORT = freePort();
+
+    static {
+        System.setProperty("fentelor.base", "http://127.0.0.1:" + PORT);
+    }
+
+    protected Backend backend;
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start(PORT);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("sharesdk.QQ");
+        System.clearProperty("sharesdk.Wechat");
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's answers arrive from other threads.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in as the QQ account id through LoginActivity, as a user would.
+     */
+    protected static void login(String id) throws Exception {
+        System.setProperty("sharesdk.QQ", id + "|用户" + id + "|http://127.0.0.1:" + PORT + "/media/avatar1.png");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(activity, R.id.ll_qq);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserHolder.getInstance().isLogined();
+            }
+        });
+    }
+
+    protected static boolean visible(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
