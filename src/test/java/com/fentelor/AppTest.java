@@ -3,6 +3,7 @@ package com.fentelor;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.fentelor.activity.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -118,6 +120,10 @@ public abstract class AppTest {
         } else {
             listener.onPullDownToRefresh(view);
         }
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected static boolean visible(View view) {

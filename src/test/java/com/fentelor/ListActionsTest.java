@@ -1,0 +1,109 @@
+package com.fentelor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fentelor.activity.MainActivity;
+import com.fentelor.activity.MyCollectionActivity;
+import com.fentelor.activity.SeeGiftActivity;
+import com.fentelor.bean.MainBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 6, 8, 9 and 13 from the rows of a list: like, collect, share, gift.
+ */
+public class ListActionsTest extends AppTest {
+
+    private MainActivity activity;
+    private ListView list;
+    private ListAdapter rows;
+
+    private View row(int index) throws Exception {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            PullToRefreshListView plv = (PullToRefreshListView) activity.findViewById(R.id.plv);
+            rows = HomeFeedTest.rows(plv);
+            list = plv.getRefreshableView();
+        }
+        return rows.getView(index, null, list);
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void rowLikeCountsOnceAndThenSaysAlreadyLiked() throws Exception {
+        View row = row(0);
+        TextView likes = (TextView) row.findViewById(R.id.tv_like_number);
+        int before = Integer.parseInt(likes.getText().toString());
+        row.findViewById(R.id.rl_like).performClick();
+        waitForText(likes, "" + (before + 1));
+        row.findViewById(R.id.rl_like).performClick();
+        waitForToast("已爱过");
+    }
+
+    @Test
+    public void collectedRowsAreListedAndUncollectingRemovesThem() throws Exception {
+        View row = row(1);
+        row.findViewById(R.id.rl_collection).performClick();
+        assertEquals("com.fentelor.activity.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        login("k2");
+        row.findViewById(R.id.rl_collection).performClick();
+        waitForText((TextView) row.findViewById(R.id.tv_collection), "取消");
+
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) collection.findViewById(R.id.lv_throught);
+        ListAdapter collected = HomeFeedTest.rows(lv);
+        assertEquals(1, collected.getCount());
+        assertEquals(((MainBean) rows.getItem(1)).getId(), ((MainBean) collected.getItem(0)).getId());
+        collected.getView(0, null, lv.getRefreshableView()).findViewById(R.id.rl_collection).performClick();
+        HomeFeedTest.waitForCount(collected, 0);
+    }
+
+    @Test
+    public void guestShareIsOfferedLoginThenCountsOne() throws Exception {
+        View row = row(2);
+        TextView shares = (TextView) row.findViewById(R.id.tv_share);
+        row.findViewById(R.id.rl_share).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popup().getContentView().findViewById(R.id.iv_wx).performClick();
+        assertEquals("1", shares.getText().toString());
+        waitForToast("分享成功");
+    }
+
+    @Test
+    public void giftTapShowsTheGift() throws Exception {
+        View row = row(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_gift).getVisibility());
+        row.findViewById(R.id.rl_gift).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeeGiftActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(backend.getBase() + "/media/gift.png", intent.getStringExtra("giftUrl"));
+        SeeGiftActivity gift = Robolectric.buildActivity(SeeGiftActivity.class, intent).setup().get();
+        click(gift, R.id.bt_close);
+        assertEquals(true, gift.isFinishing());
+    }
+}
