@@ -17,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -120,6 +124,24 @@ public abstract class AppTest {
         } else {
             listener.onPullDownToRefresh(view);
         }
+    }
+
+    /**
+     * What the backend answers now, asked directly as any HTTP client would.
+     */
+    protected String get(String pathAndQuery) throws IOException {
+        try (InputStream in = new URL(backend.getBase() + pathAndQuery).openStream()) {
+            return new String(readAllBytes(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAllBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     protected static PopupWindow popup() {
