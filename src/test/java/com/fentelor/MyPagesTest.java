@@ -1,0 +1,143 @@
+package com.fentelor;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fentelor.activity.DetialActivity;
+import com.fentelor.activity.MyPublishActivity;
+import com.fentelor.activity.MyReplyActivity;
+import com.fentelor.activity.PublishActivity;
+import com.fentelor.bean.MainBean;
+import com.fentelor.bean.Reply;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 15 to 17: my replies, my posts and publishing.
+ */
+public class MyPagesTest extends AppTest {
+
+    private static void opensDetailOf(Activity activity, PullToRefreshListView lv, int id, int type) {
+        ListView list = lv.getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetialActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("" + id, intent.getStringExtra("id"));
+        assertEquals("" + type, intent.getStringExtra("type"));
+    }
+
+    @Test
+    public void myRepliesListMyCommentsWithTheirPosts() throws Exception {
+        login("r1");
+        DetialActivity detail = DetailTest.open(3, 3);
+        ((EditText) detail.findViewById(R.id.ed_comment)).setText("好笑");
+        click(detail, R.id.bt_publish);
+        waitForToast("评论成功");
+
+        MyReplyActivity activity = Robolectric.buildActivity(MyReplyActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) activity.findViewById(R.id.lv_reply);
+        ListAdapter rows = HomeFeedTest.rows(lv);
+        assertEquals(1, rows.getCount());
+        assertEquals("好笑", ((Reply) rows.getItem(0)).getComment());
+        opensDetailOf(activity, lv, 3, 3);
+    }
+
+    /**
+     * Picks files through the media picker replacement as the system's content picker would answer.
+     */
+    private static void pick(PublishActivity publish, int button, File... files) {
+        click(publish, button);
+        ShadowActivity.IntentForResult toPicker = shadowOf(publish).getNextStartedActivityForResult();
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, toPicker.intent).setup().get();
+        ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
+        Intent answer = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
+        answer.setClipData(clip);
+        shadowOf(picker).receiveResult(toSystem.intent, Activity.RESULT_OK, answer);
+        shadowOf(publish).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static File media(String name) throws Exception {
+        File file = File.createTempFile("pick", name);
+        Files.copy(new File("stubs/server/media/" + name).toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    @Test
+    public void publishTextAndSeeItInMyPosts() throws Exception {
+        login("p1");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        click(publish, R.id.bt_publish);
+        waitForToast("亲，你还没有留下足迹呢");
+        ((EditText) publish.findViewById(R.id.et_public)).setText("我的第一条");
+        click(publish, R.id.bt_publish);
+        waitForToast("发布成功");
+        assertEquals("", ((EditText) publish.findViewById(R.id.et_public)).getText().toString());
+
+        MyPublishActivity mine = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) mine.findViewById(R.id.lv);
+        ListAdapter rows = HomeFeedTest.rows(lv);
+        assertEquals(1, rows.getCount());
+        MainBean post = (MainBean) rows.getItem(0);
+        assertEquals("我的第一条", post.getText());
+        opensDetailOf(mine, lv, post.getId(), 4);
+    }
+
+    @Test
+    public void publishPhotosWithTheAddTileAndRemove() throws Exception {
+        login("p2");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        pick(publish, R.id.iv_add_pic, media("pic1.png"), media("pic2.png"));
+        GridView grid = (GridView) publish.findViewById(R.id.gv_media);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_jianqu).performClick();
+        assertEquals(2, grid.getAdapter().getCount());
+        ((EditText) publish.findViewById(R.id.et_public)).setText("一张图");
+        click(publish, R.id.bt_publish);
+        waitForToast("发布成功");
+        assertEquals(0, grid.getAdapter().getCount());
+        String mine = get("/Notice?id=31");
+        assertEquals(true, mine.contains("\"type\":3") && mine.contains("/uploads/") && mine.contains("一张图"));
+    }
+
+    @Test
+    public void publishOneGifOrOneVideo() throws Exception {
+        login("p3");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        pick(publish, R.id.iv_add_pic, media("funny.gif"));
+        assertEquals(1, ((GridView) publish.findViewById(R.id.gv_media)).getAdapter().getCount());
+        click(publish, R.id.bt_publish);
+        waitForToast("发布成功");
+        assertEquals(true, get("/Notice?id=31").contains("\"gifUrl\":\"" + backend.getBase() + "/uploads/"));
+
+        pick(publish, R.id.iv_add_video, media("clip.mp4"));
+        click(publish, R.id.bt_publish);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return get("/Notice?id=32").contains("\"vedioUrl\":\"" + backend.getBase() + "/uploads/");
+            }
+        });
+    }
+}
