@@ -31,6 +31,7 @@ public class VideoSuperPlayer extends RelativeLayout {
     private final SurfaceView surface;
     private MediaPlayer player;
     private VideoPlayCallbackImpl callback;
+    private boolean surfaceReady;
 
     public VideoSuperPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +42,7 @@ public class VideoSuperPlayer extends RelativeLayout {
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 if (player != null) {
                     player.setDisplay(holder);
                 }
@@ -52,6 +54,7 @@ public class VideoSuperPlayer extends RelativeLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
             }
         });
         addControl("关闭", ALIGN_PARENT_LEFT).setOnClickListener(new OnClickListener() {
@@ -101,7 +104,7 @@ public class VideoSuperPlayer extends RelativeLayout {
             e.printStackTrace();
             return;
         }
-        if (surface.getHolder().getSurface().isValid()) {
+        if (surfaceReady) {
             player.setDisplay(surface.getHolder());
         }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
