@@ -71,6 +71,14 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
+    public void serverFailureSaysSo() throws Exception {
+        backend.setFailing(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("请求服务器失败");
+        assertFalse(visible(activity.findViewById(R.id.pb)));
+    }
+
+    @Test
     public void bannerTapOpensItsPage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final FlashView fv = (FlashView) activity.findViewById(R.id.fv);

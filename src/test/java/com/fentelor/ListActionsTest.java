@@ -18,6 +18,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -92,6 +94,30 @@ public class ListActionsTest extends AppTest {
         popup().getContentView().findViewById(R.id.iv_wx).performClick();
         assertEquals("1", shares.getText().toString());
         waitForToast("分享成功");
+    }
+
+    @Test
+    public void rowVideoPlaysInline() throws Exception {
+        row(0);
+        final int position = 3;
+        MainBean video = (MainBean) rows.getItem(position);
+        assertEquals(1, video.getType());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVedioUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        list.setSelection(position + 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getFirstVisiblePosition() == position + 2 && list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.ib_play).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = list.getChildAt(list.getFirstVisiblePosition() == position + 2 ? 0 : 1);
+                return visible(row.findViewById(R.id.svp)) && !visible(row.findViewById(R.id.iv_cover));
+            }
+        });
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -78,6 +79,13 @@ public class MediaTest extends AppTest {
 
     @Test
     public void gifIsCachedInMemorySoftlyAndOnFile() throws Exception {
+        Field field = ImageCache.class.getDeclaredField("lruCache");
+        field.setAccessible(true);
+        ImageCache memory = (ImageCache) field.get(null);
+        Field soft = ImageCache.class.getDeclaredField("maps");
+        soft.setAccessible(true);
+        memory.evictAll();
+        ((Map<?, ?>) soft.get(null)).clear();
         final String url = post(2).getGifUrl();
         Intent intent = new Intent().putExtra("mainbean", post(2));
         SeePictureActivity activity = Robolectric.buildActivity(SeePictureActivity.class, intent).setup().get();
@@ -96,9 +104,6 @@ public class MediaTest extends AppTest {
         byte[] bytes = java.nio.file.Files.readAllBytes(new File("stubs/server/media/funny.gif").toPath());
         assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(file.toPath()));
 
-        Field field = ImageCache.class.getDeclaredField("lruCache");
-        field.setAccessible(true);
-        ImageCache memory = (ImageCache) field.get(null);
         assertNotNull(memory.get(url));
         memory.trimToSize(0);
         assertNull(memory.get(url));
