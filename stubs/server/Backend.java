@@ -415,22 +415,21 @@ public class Backend {
         }
     }
 
-    private Post post(String id) {
+    private static <T> T find(List<T> list, String id) {
         try {
             int i = Integer.parseInt(id);
-            return i >= 1 && i <= posts.size() ? posts.get(i - 1) : null;
+            return i >= 1 && i <= list.size() ? list.get(i - 1) : null;
         } catch (NumberFormatException e) {
             return null;
         }
     }
 
+    private Post post(String id) {
+        return find(posts, id);
+    }
+
     private Comment comment(String id) {
-        try {
-            int i = Integer.parseInt(id);
-            return i >= 1 && i <= comments.size() ? comments.get(i - 1) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return find(comments, id);
     }
 
     private LinkedHashSet<Integer> collectionOf(String user) {
