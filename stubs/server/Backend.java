@@ -40,7 +40,7 @@ import java.util.UUID;
 public class Backend {
 
     static class Post {
-        int id, type, width, height, praise, shareCount, reads;
+        int id, type, width, height, praise, shareCount;
         String user, date, content, text, video, cover, gif;
         List<String> images = new ArrayList<>();
         JsonObject gift;
@@ -54,9 +54,8 @@ public class Backend {
     }
 
     static class Share {
-        int id, postId, isGet;
+        int id, postId, isGet, reads;
         String user, address;
-        Set<String> readers = new LinkedHashSet<>();
     }
 
     private final HttpServer http;
@@ -659,14 +658,14 @@ public class Backend {
         Post post = post(p.get("id"));
         Share share = post == null || p.get("user") == null ? null : shareOf(p.get("user"), post.id);
         if (share != null) {
-            share.readers.add(String.valueOf(share.readers.size()));
+            share.reads++;
         }
         return post == null ? error("内容不存在") : result(post.content != null ? post.content : post.text);
     }
 
     private int missingReads(Share share) {
         Post post = posts.get(share.postId - 1);
-        return Math.max(0, post.gift.get("reads").getAsInt() - share.readers.size());
+        return Math.max(0, post.gift.get("reads").getAsInt() - share.reads);
     }
 
     private JsonObject shareList(String user, Map<String, String> p, String device) {

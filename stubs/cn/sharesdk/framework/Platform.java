@@ -81,35 +81,30 @@ public abstract class Platform {
         });
     }
 
+    /**
+     * The stand-in sends nothing anywhere, so it keeps none of the parameters.
+     */
     public static class ShareParams {
-        private final HashMap<String, Object> values = new HashMap<>();
 
         public void setTitle(String title) {
-            values.put("title", title);
         }
 
         public void setText(String text) {
-            values.put("text", text);
         }
 
         public void setUrl(String url) {
-            values.put("url", url);
         }
 
         public void setImageUrl(String imageUrl) {
-            values.put("imageUrl", imageUrl);
         }
 
         public void setImageData(Object imageData) {
-            values.put("imageData", imageData);
         }
 
         public void setMusicUrl(String musicUrl) {
-            values.put("musicUrl", musicUrl);
         }
 
         public void setShareType(int shareType) {
-            values.put("shareType", shareType);
         }
     }
 }

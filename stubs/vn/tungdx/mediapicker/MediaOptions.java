@@ -1,23 +1,19 @@
 /*
- * Replacement for the media picker library's options: photos or a video, one or several, and the
- * items already chosen.
+ * Replacement for the media picker library's options: photos or a video, one or several.
  */
 package vn.tungdx.mediapicker;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class MediaOptions implements Serializable {
 
     final boolean video;
     final boolean multiple;
-    final ArrayList<MediaItem> selected;
 
     private MediaOptions(Builder builder) {
         video = builder.video;
         multiple = video ? builder.multiVideo : builder.multiPhoto;
-        selected = new ArrayList<>(builder.selected);
     }
 
     public boolean isVideo() {
@@ -30,7 +26,6 @@ public class MediaOptions implements Serializable {
 
     public static class Builder {
         private boolean video, multiPhoto, multiVideo;
-        private List<MediaItem> selected = new ArrayList<>();
 
         public Builder selectPhoto() {
             video = false;
@@ -52,8 +47,10 @@ public class MediaOptions implements Serializable {
             return this;
         }
 
+        /**
+         * The system's content picker cannot preselect, so the items already chosen are not kept.
+         */
         public Builder setMediaListSelected(List<MediaItem> items) {
-            selected = items;
             return this;
         }
 
