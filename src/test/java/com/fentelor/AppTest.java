@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.concurrent.Callable;
 
 import server.Backend;
@@ -71,12 +72,18 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until the condition holds, as the app's answers arrive from other threads.
+     * A condition that reads a list another thread is adding to (the ShareSDK stand-in's worker shows
+     * its toasts there) is asked again.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (ConcurrentModificationException notYet) {
+                // asked again below
             }
             Thread.sleep(10);
         }
