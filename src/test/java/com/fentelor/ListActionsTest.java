@@ -4,30 +4,38 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentelor.activity.FullVideoActivity;
 import com.fentelor.activity.MainActivity;
 import com.fentelor.activity.MyCollectionActivity;
 import com.fentelor.activity.SeeGiftActivity;
+import com.fentelor.activity.SeePictureActivity;
 import com.fentelor.bean.MainBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 8, 9 and 13 from the rows of a list: like, collect, share, gift.
+ * Jobs 6, 8, 9, 10, 12 and 13 from the rows of a list: like, collect, share, the picture viewer,
+ * video, gift.
  */
 public class ListActionsTest extends AppTest {
 
@@ -43,6 +51,18 @@ public class ListActionsTest extends AppTest {
             list = plv.getRefreshableView();
         }
         return rows.getView(index, null, list);
+    }
+
+    /**
+     * Robolectric hands an intent over as it is; a real start parcels it, so the other side gets copies.
+     */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private static void waitForText(final TextView view, final String text) throws Exception {
@@ -63,6 +83,22 @@ public class ListActionsTest extends AppTest {
         waitForText(likes, "" + (before + 1));
         row.findViewById(R.id.rl_like).performClick();
         waitForToast("已爱过");
+    }
+
+    @Test
+    public void viewerLikeFromARowShowsInTheRowAfterBack() throws Exception {
+        final int position = 1;
+        row(position).findViewById(R.id.iv_pic).performClick();
+        MainBean picture = (MainBean) rows.getItem(position);
+        assertEquals(3, picture.getType());
+        ShadowActivity.IntentForResult toViewer = shadowOf(activity).getNextStartedActivityForResult();
+        SeePictureActivity viewer = Robolectric.buildActivity(SeePictureActivity.class, parcelled(toViewer.intent)).setup().get();
+        String liked = "" + (Integer.parseInt(picture.getNum_praise()) + 1);
+        click(viewer, R.id.cb_like);
+        waitForText((TextView) viewer.findViewById(R.id.tv_like_number), liked);
+        viewer.onBackPressed();
+        shadowOf(activity).receiveResult(toViewer.intent, shadowOf(viewer).getResultCode(), parcelled(shadowOf(viewer).getResultIntent()));
+        assertEquals(liked, ((TextView) row(position).findViewById(R.id.tv_like_number)).getText().toString());
     }
 
     @Test
@@ -97,7 +133,7 @@ public class ListActionsTest extends AppTest {
     }
 
     @Test
-    public void rowVideoPlaysInline() throws Exception {
+    public void rowVideoPlaysInlineThenFullScreenFromItsPosition() throws Exception {
         row(0);
         final int position = 3;
         MainBean video = (MainBean) rows.getItem(position);
@@ -118,6 +154,12 @@ public class ListActionsTest extends AppTest {
                 return visible(row.findViewById(R.id.svp)) && !visible(row.findViewById(R.id.iv_cover));
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getChildAt(list.getFirstVisiblePosition() == position + 2 ? 0 : 1);
+        ((ViewGroup) row.findViewById(R.id.svp)).getChildAt(2).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getIntExtra("position", -1) > 0);
     }
 
     @Test

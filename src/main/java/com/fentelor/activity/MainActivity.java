@@ -1,5 +1,7 @@
 package com.fentelor.activity;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 
@@ -16,6 +18,7 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main);
         initView();
     }
@@ -23,6 +26,18 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     public void initView() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * The feed's rows start their pages from this activity; their results go on to MainFragment. A
+     * fragment's own requests carry its index above the low 16 bits and reach it through super.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0) {
+            getSupportFragmentManager().findFragmentById(R.id.fragment_main).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
