@@ -731,8 +731,10 @@ public class Backend {
         post.text = p.get("text");
         if (post.type == 1 && req.files.containsKey("videoFile")) {
             post.video = store(req, "videoFile");
-            post.width = 16;
-            post.height = 9;
+            // Stands in for the server's frame grab: a published video gets the cover image served here, at its size.
+            post.cover = url("/media/cover.png");
+            post.width = 320;
+            post.height = 180;
         } else if (post.type == 2 && req.files.containsKey("gifFile")) {
             post.gif = store(req, "gifFile");
         } else if (post.type == 3) {

@@ -1,19 +1,23 @@
 /*
- * Replacement for the media picker library's options: photos or a video, one or several.
+ * Replacement for the media picker library's options: photos or a video, one or several, and the
+ * photos already chosen.
  */
 package vn.tungdx.mediapicker;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaOptions implements Serializable {
 
     final boolean video;
     final boolean multiple;
+    final ArrayList<MediaItem> selected;
 
     private MediaOptions(Builder builder) {
         video = builder.video;
         multiple = video ? builder.multiVideo : builder.multiPhoto;
+        selected = video ? new ArrayList<MediaItem>() : builder.selected;
     }
 
     public boolean isVideo() {
@@ -24,8 +28,13 @@ public class MediaOptions implements Serializable {
         return multiple;
     }
 
+    public List<MediaItem> getMediaListSelected() {
+        return selected;
+    }
+
     public static class Builder {
         private boolean video, multiPhoto, multiVideo;
+        private ArrayList<MediaItem> selected = new ArrayList<>();
 
         public Builder selectPhoto() {
             video = false;
@@ -48,9 +57,10 @@ public class MediaOptions implements Serializable {
         }
 
         /**
-         * The system's content picker cannot preselect, so the items already chosen are not kept.
+         * The photos already chosen: the picker hands them back first, before the new picks.
          */
         public Builder setMediaListSelected(List<MediaItem> items) {
+            selected = new ArrayList<>(items);
             return this;
         }
 

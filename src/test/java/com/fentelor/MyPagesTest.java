@@ -63,8 +63,7 @@ public class MyPagesTest extends AppTest {
     /**
      * Picks files through the media picker replacement as the system's content picker would answer.
      */
-    private static void pick(PublishActivity publish, int button, File... files) {
-        click(publish, button);
+    private static void pick(PublishActivity publish, File... files) {
         ShadowActivity.IntentForResult toPicker = shadowOf(publish).getNextStartedActivityForResult();
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, toPicker.intent).setup().get();
         ShadowActivity.IntentForResult toSystem = shadowOf(picker).getNextStartedActivityForResult();
@@ -108,11 +107,15 @@ public class MyPagesTest extends AppTest {
     public void publishPhotosWithTheAddTileAndRemove() throws Exception {
         login("p2");
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
-        pick(publish, R.id.iv_add_pic, media("pic1.png"), media("pic2.png"));
+        click(publish, R.id.iv_add_pic);
+        pick(publish, media("pic1.png"), media("pic2.png"));
         GridView grid = (GridView) publish.findViewById(R.id.gv_media);
         assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 2, 0);
+        pick(publish, media("pic3.png"), media("pic1.png"));
+        assertEquals(5, grid.getAdapter().getCount());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_jianqu).performClick();
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         ((EditText) publish.findViewById(R.id.et_public)).setText("一张图");
         click(publish, R.id.bt_publish);
         waitForToast("发布成功");
@@ -125,13 +128,15 @@ public class MyPagesTest extends AppTest {
     public void publishOneGifOrOneVideo() throws Exception {
         login("p3");
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
-        pick(publish, R.id.iv_add_pic, media("funny.gif"));
+        click(publish, R.id.iv_add_pic);
+        pick(publish, media("funny.gif"));
         assertEquals(1, ((GridView) publish.findViewById(R.id.gv_media)).getAdapter().getCount());
         click(publish, R.id.bt_publish);
         waitForToast("发布成功");
         assertEquals(true, get("/Notice?id=31").contains("\"gifUrl\":\"" + backend.getBase() + "/uploads/"));
 
-        pick(publish, R.id.iv_add_video, media("clip.mp4"));
+        click(publish, R.id.iv_add_video);
+        pick(publish, media("clip.mp4"));
         click(publish, R.id.bt_publish);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -139,5 +144,14 @@ public class MyPagesTest extends AppTest {
                 return get("/Notice?id=32").contains("\"vedioUrl\":\"" + backend.getBase() + "/uploads/");
             }
         });
+
+        MyPublishActivity mine = Robolectric.buildActivity(MyPublishActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) mine.findViewById(R.id.lv);
+        ListAdapter rows = HomeFeedTest.rows(lv);
+        HomeFeedTest.waitForCount(rows, 2);
+        MainBean video = (MainBean) rows.getItem(0);
+        assertEquals(1, video.getType());
+        assertEquals(backend.getBase() + "/media/cover.png", video.getCoverUrl());
+        rows.getView(0, null, lv.getRefreshableView());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Replacement for the media picker library's screen: it asks the system's content picker for
  * photos (several when allowed) or one video, and hands the picks back to the caller's
- * onActivityResult under the caller's request code. A picked GIF is type 4.
+ * onActivityResult under the caller's request code: the photos chosen before come first, then the
+ * new ones, at most 9 in all. A picked GIF is type 4.
  */
 package vn.tungdx.mediapicker.activities;
 
@@ -21,6 +22,7 @@ public class MediaPickerActivity extends Activity {
 
     private static final String EXTRA_OPTIONS = "options";
     private static final String EXTRA_SELECTED = "selected";
+    private static final int MAX_PHOTOS = 9;
 
     public static void open(Activity activity, int requestCode, MediaOptions options) {
         Intent intent = new Intent(activity, MediaPickerActivity.class);
@@ -61,9 +63,11 @@ public class MediaPickerActivity extends Activity {
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        ArrayList<MediaItem> items = new ArrayList<>();
+        ArrayList<MediaItem> items = new ArrayList<>(options.getMediaListSelected());
         for (Uri uri : uris) {
-            items.add(new MediaItem(typeOf(uri), uri));
+            if (options.isVideo() || items.size() < MAX_PHOTOS) {
+                items.add(new MediaItem(typeOf(uri), uri));
+            }
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_SELECTED, items));
         finish();
