@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -138,17 +137,8 @@ public abstract class AppTest {
      */
     protected String get(String pathAndQuery) throws IOException {
         try (InputStream in = new URL(backend.getBase() + pathAndQuery).openStream()) {
-            return new String(readAllBytes(in), StandardCharsets.UTF_8);
+            return new String(Backend.readAll(in), StandardCharsets.UTF_8);
         }
-    }
-
-    private static byte[] readAllBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     protected static PopupWindow popup() {
