@@ -70,7 +70,8 @@ public class Backend {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     public final List<String> feedback = new ArrayList<>();
-    private boolean failing;
+    private int failStatus;
+    private String failBody;
 
     public static void main(String[] args) throws IOException {
         Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -141,10 +142,12 @@ public class Backend {
     }
 
     /**
-     * While failing, every API call answers HTTP 500 with a plain text body.
+     * While body is not null, every API call answers with this status and body: plain text, or JSON
+     * as a server error or a refusal would carry.
      */
-    public void setFailing(boolean failing) {
-        this.failing = failing;
+    public void setFailing(int status, String body) {
+        failStatus = status;
+        failBody = body;
     }
 
     private static String str(JsonObject o, String key) {
@@ -205,8 +208,8 @@ public class Backend {
                 send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, type(path));
                 return;
             }
-            if (failing) {
-                send(ex, 500, "server error".getBytes(StandardCharsets.UTF_8), "text/plain");
+            if (failBody != null) {
+                send(ex, failStatus, failBody.getBytes(StandardCharsets.UTF_8), failBody.startsWith("{") ? "application/json; charset=utf-8" : "text/plain");
                 return;
             }
             Request req = parse(ex);

@@ -101,9 +101,6 @@ public abstract class Platform {
         public void setImageData(Object imageData) {
         }
 
-        public void setMusicUrl(String musicUrl) {
-        }
-
         public void setShareType(int shareType) {
         }
     }

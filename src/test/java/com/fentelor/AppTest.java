@@ -3,10 +3,12 @@ package com.fentelor;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.fentelor.activity.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ConcurrentModificationException;
@@ -29,6 +33,8 @@ import java.util.concurrent.Callable;
 
 import server.Backend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,9 +125,17 @@ public abstract class AppTest {
     }
 
     /**
-     * Pulls the list down (reload) or up (next page), as the user's gesture does.
+     * Pulls the list down (reload) or up (next page), as the user's gesture does: the list shows it
+     * is refreshing until the screen ends that, and takes no other pull before.
      */
     protected static void pull(PullToRefreshBase<?> view, boolean up) throws Exception {
+        if (view.isRefreshing()) {
+            return;
+        }
+        Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+        mode.setAccessible(true);
+        mode.set(view, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+        view.setRefreshing(false);
         Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(view);
@@ -129,6 +143,60 @@ public abstract class AppTest {
             listener.onPullUpToRefresh(view);
         } else {
             listener.onPullDownToRefresh(view);
+        }
+    }
+
+    /**
+     * A pull that the backend refuses (code 1), then one that fails with a JSON body, each end the
+     * list's refresh.
+     */
+    protected void endsRefreshOnRefusalAndFailure(final PullToRefreshBase<?> view, boolean up) throws Exception {
+        Callable<Boolean> ended = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !view.isRefreshing();
+            }
+        };
+        backend.setFailing(200, "{\"code\":1,\"msg\":\"服务器忙\"}");
+        pull(view, up);
+        waitForToast("服务器忙");
+        waitFor(ended);
+        backend.setFailing(500, "{\"code\":500}");
+        pull(view, up);
+        waitForToast("请求服务器失败");
+        waitFor(ended);
+        backend.setFailing(0, null);
+    }
+
+    /**
+     * Opens a screen whose list holds one page and one row more: refusals and failures end its
+     * refresh, and the next pull from the list's end loads the page that failed and stays there.
+     */
+    protected void endsEveryRefreshAndLoadsAFailedPageAgain(Class<? extends Activity> screen, int list, int pageSize) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(list);
+        ListAdapter rows = HomeFeedTest.rows(view);
+        assertEquals(pageSize, rows.getCount());
+        endsRefreshOnRefusalAndFailure(view, true);
+        view.getRefreshableView().setSelection(pageSize);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(view, true);
+        HomeFeedTest.waitForCount(rows, pageSize + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.getRefreshableView().getFirstVisiblePosition() > 0);
+    }
+
+    /**
+     * Signs in over HTTP as another client of the account id and asks the backend for each path,
+     * to lay down that account's data.
+     */
+    protected void asUser(String id, String... paths) throws IOException {
+        URL login = new URL(backend.getBase() + "/User/save?userId=" + id + "&userName=" + URLEncoder.encode("用户" + id, "UTF-8"));
+        String cookie = login.openConnection().getHeaderField("Set-Cookie").split(";")[0];
+        for (String path : paths) {
+            URLConnection connection = new URL(backend.getBase() + path).openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            connection.getInputStream().close();
         }
     }
 

@@ -1,6 +1,8 @@
 package com.fentelor;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -14,12 +16,15 @@ import com.fentelor.activity.MainActivity;
 import com.fentelor.activity.MyCollectionActivity;
 import com.fentelor.activity.SettingActivity;
 import com.fentelor.activity.WebActivity;
+import com.fentelor.apdater.MainBeanAdapter;
 import com.fentelor.bean.MainBean;
 import com.fentelor.custom.FlashView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,6 +66,7 @@ public class HomeFeedTest extends AppTest {
         ListAdapter rows = rows(plv);
         assertEquals(10, rows.getCount());
         assertEquals(12, ((MainBean) rows.getItem(0)).getId());
+        endsRefreshOnRefusalAndFailure(plv, true);
         pull(plv, true);
         waitForCount(rows, 12);
         assertEquals(1, ((MainBean) rows.getItem(11)).getId());
@@ -72,7 +79,7 @@ public class HomeFeedTest extends AppTest {
 
     @Test
     public void serverFailureSaysSo() throws Exception {
-        backend.setFailing(true);
+        backend.setFailing(500, "server error");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForToast("请求服务器失败");
         assertFalse(visible(activity.findViewById(R.id.pb)));
@@ -113,9 +120,27 @@ public class HomeFeedTest extends AppTest {
         assertEquals(14, ((MainBean) rows.getItem(0)).getId());
         TextView tip = (TextView) vp.getChildAt(1).findViewById(R.id.tv_tip);
         assertEquals("已更新为" + yesterday + "头条,左右滑动可切换日期", tip.getText().toString());
+        endsRefreshOnRefusalAndFailure(lv, false);
         tv_yesterday.performClick();
         assertEquals(0, vp.getCurrentItem());
         assertEquals("", tv_yesterday.getText().toString());
+    }
+
+    @Test
+    public void swipingAwayFromADayStopsItsVideo() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager vp = (ViewPager) activity.findViewById(R.id.vp);
+        vp.setCurrentItem(8);
+        Fragment page = ((FragmentStatePagerAdapter) vp.getAdapter()).getItem(8);
+        PullToRefreshListView lv = (PullToRefreshListView) page.getView().findViewById(R.id.lv_throught);
+        MainBeanAdapter day = (MainBeanAdapter) rows(lv);
+        MainBean video = (MainBean) day.getItem(1);
+        assertEquals(27, video.getId());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVedioUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        day.getView(1, null, lv.getRefreshableView()).findViewById(R.id.ib_play).performClick();
+        assertTrue(day.isPlaying());
+        vp.setCurrentItem(9);
+        assertFalse(day.isPlaying());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,17 @@ public class ListActionsTest extends AppTest {
     }
 
     @Test
+    public void collectionsEndEveryRefreshAndLoadAFailedPageAgain() throws Exception {
+        String[] collects = new String[21];
+        for (int i = 0; i < 21; i++) {
+            collects[i] = "/collection/save?articleId=" + (i + 1);
+        }
+        asUser("k3", collects);
+        login("k3");
+        endsEveryRefreshAndLoadsAFailedPageAgain(MyCollectionActivity.class, R.id.lv_throught, 20);
+    }
+
+    @Test
     public void guestShareIsOfferedLoginThenCountsOne() throws Exception {
         View row = row(2);
         TextView shares = (TextView) row.findViewById(R.id.tv_share);
@@ -155,6 +167,8 @@ public class ListActionsTest extends AppTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((BaseAdapter) rows).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(list.getFirstVisiblePosition() == position + 2 ? 0 : 1);
         ((ViewGroup) row.findViewById(R.id.svp)).getChildAt(2).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void serverFailureSaysSoAndRemovesTheAccount() throws Exception {
-        backend.setFailing(true);
+        backend.setFailing(500, "server error");
         System.setProperty("sharesdk.Wechat", "wx2|微信用户|icon");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(activity, R.id.tv_ok);

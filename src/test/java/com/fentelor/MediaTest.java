@@ -7,17 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.video.widget.MediaHelp;
 import com.fentelor.activity.DetialActivity;
 import com.fentelor.activity.FullVideoActivity;
 import com.fentelor.activity.SeePictureActivity;
 import com.fentelor.bean.MainBean;
 import com.fentelor.util.FileUtils;
 import com.fentelor.util.ImageCache;
+import com.fentelor.util.ScreenUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,12 +142,51 @@ public class MediaTest extends AppTest {
         assertTrue(visible(activity.findViewById(R.id.iv_cover)));
         assertTrue(visible(activity.findViewById(R.id.ib_play)));
 
-        final FullVideoActivity full = Robolectric.buildActivity(FullVideoActivity.class, intent).setup().get();
+        ActivityController<FullVideoActivity> controller = Robolectric.buildActivity(FullVideoActivity.class, intent).setup();
+        final FullVideoActivity full = controller.get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return full.isFinishing();
             }
         });
+        Field player = FullVideoActivity.class.getDeclaredField("player");
+        player.setAccessible(true);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(full)).getState());
+    }
+
+    @Test
+    public void detailVideoIsReleasedWhenTheScreenGoesWithoutBack() throws Exception {
+        MainBean post = post(5);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(post.getVedioUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Intent intent = new Intent().putExtra("id", "5").putExtra("type", "1");
+        ActivityController<DetialActivity> controller = Robolectric.buildActivity(DetialActivity.class, intent).setup();
+        final DetialActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) activity.findViewById(R.id.tv_user_name)).length() > 0;
+            }
+        });
+        click(activity, R.id.ib_play);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visible(activity.findViewById(R.id.svp));
+            }
+        });
+        MediaPlayer player = MediaHelp.getInstance();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void gifTallerThanTheScreenIsCutToIt() throws Exception {
+        JsonObject answer = new Gson().fromJson(get("/Notice?id=2"), JsonObject.class);
+        answer.getAsJsonObject("data").addProperty("height", 100000);
+        Intent intent = new Intent().putExtra("mainbean", new Gson().fromJson(answer.get("data"), MainBean.class));
+        SeePictureActivity activity = Robolectric.buildActivity(SeePictureActivity.class, intent).setup().get();
+        assertEquals(ScreenUtils.getScreenHeight(activity), activity.findViewById(R.id.iv_see_gif).getLayoutParams().height);
     }
 }

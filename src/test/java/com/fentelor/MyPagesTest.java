@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentelor.activity.DetialActivity;
 import com.fentelor.activity.MyPublishActivity;
 import com.fentelor.activity.MyReplyActivity;
 import com.fentelor.activity.PublishActivity;
+import com.fentelor.bean.Comment;
 import com.fentelor.bean.MainBean;
 import com.fentelor.bean.Reply;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -51,13 +54,37 @@ public class MyPagesTest extends AppTest {
         ((EditText) detail.findViewById(R.id.ed_comment)).setText("好笑");
         click(detail, R.id.bt_publish);
         waitForToast("评论成功");
+        detail = DetailTest.open(5, 1);
+        ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+        String other = ((Comment) comments.getAdapter().getItem(0)).getUser().getNickName();
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.iv_reply).performClick();
+        ((EditText) detail.findViewById(R.id.ed_comment)).setText("同意");
+        click(detail, R.id.bt_publish);
+        waitForToast("回复成功");
 
         MyReplyActivity activity = Robolectric.buildActivity(MyReplyActivity.class).setup().get();
         PullToRefreshListView lv = (PullToRefreshListView) activity.findViewById(R.id.lv_reply);
         ListAdapter rows = HomeFeedTest.rows(lv);
-        assertEquals(1, rows.getCount());
-        assertEquals("好笑", ((Reply) rows.getItem(0)).getComment());
-        opensDetailOf(activity, lv, 3, 3);
+        assertEquals(2, rows.getCount());
+        assertEquals("好笑", ((Reply) rows.getItem(1)).getComment());
+        View reply = rows.getView(0, null, lv.getRefreshableView());
+        assertEquals("@" + other, ((TextView) reply.findViewById(R.id.tv_comment_user_name)).getText().toString());
+        opensDetailOf(activity, lv, 5, 1);
+    }
+
+    @Test
+    public void myListsEndEveryRefreshAndLoadAFailedPageAgain() throws Exception {
+        String[] posts = new String[11];
+        String[] comments = new String[11];
+        for (int i = 0; i < 11; i++) {
+            posts[i] = "/Article/save?type=4&text=t" + i;
+            comments[i] = "/Reply/save?articleId=1&content=c" + i;
+        }
+        asUser("m1", posts);
+        asUser("m1", comments);
+        login("m1");
+        endsEveryRefreshAndLoadsAFailedPageAgain(MyPublishActivity.class, R.id.lv, 10);
+        endsEveryRefreshAndLoadsAFailedPageAgain(MyReplyActivity.class, R.id.lv_reply, 10);
     }
 
     /**
@@ -122,6 +149,19 @@ public class MyPagesTest extends AppTest {
         assertEquals(0, grid.getAdapter().getCount());
         String mine = get("/Notice?id=31");
         assertEquals(true, mine.contains("\"type\":3") && mine.contains("/uploads/") && mine.contains("一张图"));
+
+        click(publish, R.id.iv_add_pic);
+        pick(publish, media("pic2.png"));
+        grid.performItemClick(null, 1, 0);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid.getAdapter().getCount());
+        click(publish, R.id.bt_publish);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return get("/Notice?id=32").contains("\"type\":3");
+            }
+        });
     }
 
     @Test

@@ -2,20 +2,28 @@ package com.fentelor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.video.widget.VideoSuperPlayer;
 import com.fentelor.activity.MainActivity;
 import com.fentelor.activity.MyShareActivity;
 import com.fentelor.activity.fillAddressActivity;
 import com.fentelor.bean.MainBean;
+import com.fentelor.util.ShareUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +100,56 @@ public class ShareGiftTest extends AppTest {
                 return "已经领过礼物".equals(((TextView) giftRow(shares).findViewById(R.id.tv_gift_num)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void mySharesEndEveryRefreshAndLoadAFailedPageAgain() throws Exception {
+        String[] shares = new String[11];
+        for (int i = 0; i < 11; i++) {
+            shares[i] = "/AppHome/share?id=" + (i + 1);
+        }
+        asUser("g2", shares);
+        login("g2");
+        endsEveryRefreshAndLoadsAFailedPageAgain(MyShareActivity.class, R.id.lv, 10);
+    }
+
+    @Test
+    public void sharedVideoGoesOnWhenTheListIsBoundAgain() throws Exception {
+        asUser("g3", "/AppHome/share?id=1");
+        login("g3");
+        MyShareActivity shares = Robolectric.buildActivity(MyShareActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) shares.findViewById(R.id.lv);
+        ListAdapter rows = HomeFeedTest.rows(lv);
+        HomeFeedTest.waitForCount(rows, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((MainBean) rows.getItem(0)).getVedioUrl()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final ListView list = lv.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 1 && visible(list.getChildAt(1).findViewById(R.id.ib_play));
+            }
+        });
+        list.getChildAt(1).findViewById(R.id.ib_play).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return visible(list.getChildAt(1).findViewById(R.id.svp)) && !visible(list.getChildAt(1).findViewById(R.id.iv_cover));
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((BaseAdapter) rows).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoSuperPlayer svp = (VideoSuperPlayer) list.getChildAt(1).findViewById(R.id.svp);
+        assertTrue(visible(svp));
+        assertTrue(svp.getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void sharePopupGivesTheWindowBackHoweverItCloses() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShareUtils.showSharePopWindow(main, main.findViewById(R.id.plv), backend.getBase() + "/media/event.html", "标题", "描述");
+        assertEquals(0.4f, main.getWindow().getAttributes().alpha, 0);
+        popup().dismiss();
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0);
     }
 }

@@ -291,6 +291,11 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 								}
 								scrollView.onRefreshComplete();
 							} else {
+								// A refused page is asked for again on the next pull.
+								if (page > 1) {
+									page--;
+								}
+								scrollView.onRefreshComplete();
 								Toast.makeText(DetialActivity.this,
 										msg, Toast.LENGTH_SHORT).show();
 							}
@@ -299,6 +304,10 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							// A failed page is asked for again on the next pull.
+							if (page > 1) {
+								page--;
+							}
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 							scrollView.onRefreshComplete();
@@ -593,9 +602,9 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 		case R.id.ib_play:
 			ib_play.setVisibility(View.GONE);
 			pb_loading.setVisibility(View.VISIBLE);
-			// Each tap creates a new MediaPlayer. closeVideo's MediaHelp.release is the matching
+			// Each tap takes a new MediaHelp player. closeVideo's MediaHelp.release is the matching
 			// release step.
-			player = new MediaPlayer();
+			player = MediaHelp.getInstance();
 			vsp.loadAndPlay(player, mainBean.getVedioUrl(), 0, false);
 			vsp.setVideoPlayCallback(new VideoSuperPlayer.VideoPlayCallbackImpl() {
 				@Override
@@ -842,6 +851,15 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 		    closeVideo();
 		}
 		finish();
+	}
+
+	/**
+	 * A screen that goes away without back (home, then the system ends it) releases its video too.
+	 */
+	@Override
+	protected void onDestroy() {
+		closeVideo();
+		super.onDestroy();
 	}
 
 }

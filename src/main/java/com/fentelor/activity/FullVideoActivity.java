@@ -59,7 +59,7 @@ public class FullVideoActivity extends BaseActivity {
 		params.width = (int) ((double)ScreenUtils.getScreenHeight(this)/height * width);
 		mVideo.getSuperVideoView().requestFocus();
 		mVideo.getSuperVideoView().invalidate();
-		mVideo.loadAndPlay(new MediaPlayer(), url, getIntent().getIntExtra("position", 0), true);
+		mVideo.loadAndPlay(player = new MediaPlayer(), url, getIntent().getIntExtra("position", 0), true);
 		mVideo.setVideoPlayCallback(new VideoSuperPlayer.VideoPlayCallbackImpl() {
 			
 			@Override
@@ -91,6 +91,16 @@ public class FullVideoActivity extends BaseActivity {
 	@Override
 	public void initListener() {
 		
+	}
+
+	/**
+	 * However the screen goes, its player stops and is released.
+	 */
+	@Override
+	protected void onDestroy() {
+		mVideo.close();
+		player.release();
+		super.onDestroy();
 	}
 	
 	@Override

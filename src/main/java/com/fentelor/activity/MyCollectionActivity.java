@@ -169,19 +169,39 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 					adapter = new MainBeanAdapter(MyCollectionActivity.this, mainList);
 					lv.setAdapter(adapter);
 				}else{
+					iv_empty.setVisibility(mainList.size()==0?View.VISIBLE:View.GONE);
 					adapter.notifyDataSetChanged();
 				}
 				lv.onRefreshComplete();
-				((ListView) lv.getRefreshableView()).setSelection(0);
+				// Only a first page goes back to the top; a next page stays where the user pulled.
+				if(page==1){
+					((ListView) lv.getRefreshableView()).setSelection(0);
+				}
 			}else{
+				// A refused page is asked for again on the next pull.
+				if(page>1){
+					page--;
+				}
+				lv.onRefreshComplete();
 				Toast.makeText(MyCollectionActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				// A failed page is asked for again on the next pull.
+				if(page>1){
+					page--;
+				}
 				lv.onRefreshComplete();
 				Toast.makeText(MyCollectionActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
+			}
+
+			// No body (the network failed) or a JSON error body ends up here.
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}
@@ -239,6 +259,8 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 	class CollectionReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The list is loaded again from its first page, as a pull down does.
+			page = 1;
 			httpCollectionList();
 		}
 		

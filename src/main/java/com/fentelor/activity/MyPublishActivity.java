@@ -134,13 +134,28 @@ public class MyPublishActivity extends BaseActivity {
 					}
 					lv.onRefreshComplete();
 				}else{
+					// A refused page is asked for again on the next pull.
+					if(page>1){
+						page--;
+					}
+					lv.onRefreshComplete();
 					Toast.makeText(MyPublishActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+				// A failed page is asked for again on the next pull.
+				if(page>1){
+					page--;
+				}
 				Toast.makeText(MyPublishActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
 				lv.onRefreshComplete();
+			}
+
+			// No body (the network failed) or a JSON error body ends up here.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -164,8 +164,8 @@ public class MyReplyActivity extends BaseActivity
                     {
                         replies.addAll(tempRely);
                     }
-                    // The adapter is built once, on the first success. The empty image is checked
-                    // only then, so a later empty page 1 leaves it hidden.
+                    // The adapter is built once, on the first success. Later loads show or hide
+                    // the empty image by the rows they leave.
                     if (adapter == null)
                     {
                         if (replies.size() == 0)
@@ -174,6 +174,7 @@ public class MyReplyActivity extends BaseActivity
                         lv.setAdapter(adapter);
                     } else
                     {
+                        iv_empty.setVisibility(replies.size() == 0 ? View.VISIBLE : View.GONE);
                         // replies is changed in place and never reassigned, so notifying the
                         // existing adapter is enough.
                         adapter.notifyDataSetChanged();
@@ -181,15 +182,22 @@ public class MyReplyActivity extends BaseActivity
                     lv.onRefreshComplete();
                 } else
                 {
-                    // A nonzero code shows the server's msg text.
+                    // A nonzero code shows the server's msg text, and the refused page is asked
+                    // for again on the next pull.
+                    if (page > 1)
+                        page--;
+                    lv.onRefreshComplete();
                     Toast.makeText(MyReplyActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
-            // Every failure form closes the refresh indicator so pull gestures work again.
+            // Every failure form closes the refresh indicator so pull gestures work again, and the
+            // failed page is asked for again on the next pull.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
+                if (page > 1)
+                    page--;
                 Toast.makeText(MyReplyActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                 lv.onRefreshComplete();
             }
@@ -197,6 +205,8 @@ public class MyReplyActivity extends BaseActivity
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
             {
+                if (page > 1)
+                    page--;
                 Toast.makeText(MyReplyActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                 lv.onRefreshComplete();
             }
@@ -204,6 +214,8 @@ public class MyReplyActivity extends BaseActivity
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
+                if (page > 1)
+                    page--;
                 Toast.makeText(MyReplyActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                 lv.onRefreshComplete();
             }

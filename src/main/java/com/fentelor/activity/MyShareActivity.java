@@ -202,8 +202,8 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                         ArrayList<MainBean> tempList = gson.fromJson(data.toString(), new TypeToken<ArrayList<MainBean>>() {
                         }.getType());
                         mainBeans.addAll(tempList);
-                        // The adapter is built once, on the first success. The empty image is
-                        // checked only at that point.
+                        // The adapter is built once, on the first success. Later loads show or
+                        // hide the empty image by the rows they leave.
                         if (adapter == null)
                         {
                             if (mainBeans.size() == 0)
@@ -212,12 +212,17 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                             lv.setAdapter(adapter);
                         } else
                         {
+                            iv_empty.setVisibility(mainBeans.size() == 0 ? View.VISIBLE : View.GONE);
                             adapter.notifyDataSetChanged();
                         }
                         lv.onRefreshComplete();
                     }
                 } else
                 {
+                    // A refused page is asked for again on the next pull.
+                    if (page > 1)
+                        page--;
+                    lv.onRefreshComplete();
                     Toast.makeText(MyShareActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -226,10 +231,19 @@ public class MyShareActivity extends BaseActivity implements CommentListener
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 // Logs the status and error message, then closes the refresh indicator so pulling
-                // works again.
+                // works again. The failed page is asked for again on the next pull.
                 Log.e("===", statusCode + "  " + throwable.getMessage());
+                if (page > 1)
+                    page--;
                 Toast.makeText(MyShareActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                 lv.onRefreshComplete();
+            }
+
+            // No body (the network failed) or a JSON error body ends up here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
 

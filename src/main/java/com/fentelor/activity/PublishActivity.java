@@ -151,6 +151,8 @@ public class PublishActivity extends BaseActivity implements CommentListener{
                         publishType=1;
                     }else if (medias.get(0).getType() == 4){
                         publishType=2;
+                    }else {
+                        publishType=3;
                     }
                 }else {
                     publishType=3;
@@ -323,6 +325,10 @@ public class PublishActivity extends BaseActivity implements CommentListener{
             medias.addAll(MediaPickerActivity.getMediaItemSelected(data));
             adapter.notifyDataSetChanged();
 
+        }else if (requestCode==4&&medias.size()>0&&medias.size()<9&&medias.get(medias.size()-1).getType()==1){
+            // The picker was left without a choice: picPhoto's add placeholder comes back.
+            medias.add(new MediaItem(3,null));
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -83,7 +83,7 @@ public class fillAddressActivity extends BaseActivity{
                 }else{
                     // A relative drawable goes on the start side: left in left-to-right layouts,
                     // right in right-to-left ones.
-                    et_name.setCompoundDrawablesRelative(getResources().getDrawable(R.mipmap.fill_ed),null,null,null);
+                    et_name.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.fill_ed),null,null,null);
                     params.leftMargin = (int) getResources().getDimension(R.dimen.fill_gift_name);
                     et_name.setLayoutParams(params);
                 }

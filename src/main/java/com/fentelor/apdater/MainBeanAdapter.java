@@ -76,6 +76,12 @@ public class MainBeanAdapter extends BaseAdapter {
     private int currentPosition = -1; // 当前正在播放的 view 的位置
     private boolean isPlaying;
     /**
+     * The player view the playing row started in, and where its video was when that view went to
+     * another row.
+     */
+    private VideoSuperPlayer playingView;
+    private int playTime;
+    /**
      * newHeight is shared by all rows and recomputed at the start of every getView. It is then
      * capped per type inside the switch.
      */
@@ -436,8 +442,13 @@ public class MainBeanAdapter extends BaseAdapter {
                                 // for the row whose position equals currentPosition. A play click
                                 // sets currentPosition and calls notifyDataSetChanged. That
                                 // rebinds the row and reloads the cover, and this callback then
-                                // starts the video.
-                                if (currentPosition == position) {
+                                // starts the video. Bound again in the view it plays in, the row
+                                // goes on showing it; in another view, it goes on from where it was.
+                                if (currentPosition == position && holder.svp == playingView) {
+                                    holder.iv_conver.setVisibility(View.GONE);
+                                    holder.ib_play.setVisibility(View.GONE);
+                                    holder.svp.setVisibility(View.VISIBLE);
+                                } else if (currentPosition == position) {
                                     // 显示
                                     holder.pb_loading.setVisibility(View.VISIBLE);
                                     holder.iv_conver.setVisibility(View.VISIBLE);
@@ -448,7 +459,8 @@ public class MainBeanAdapter extends BaseAdapter {
                                     MediaHelp.release();
                                     holder.svp
                                             .loadAndPlay(MediaHelp.getInstance(),
-                                                    mainBean.getVedioUrl(), 0, false);
+                                                    mainBean.getVedioUrl(), playTime, false);
+                                    playingView = holder.svp;
                                     holder.svp
                                             .setVideoPlayCallback(new VideoPlayCallbackImpl() {
                                                 @Override
@@ -530,6 +542,10 @@ public class MainBeanAdapter extends BaseAdapter {
                                     // Any other row that finishes loading a cover closes its
                                     // player and hides it. This covers a recycled view that was
                                     // last bound to the row that was playing.
+                                    if (holder.svp == playingView) {
+                                        playTime = holder.svp.getCurrentPosition();
+                                        playingView = null;
+                                    }
                                     holder.svp.close();
                                     holder.svp.setVisibility(View.GONE);
                                 }
@@ -554,6 +570,8 @@ public class MainBeanAdapter extends BaseAdapter {
                             // row starts playing.
                             currentPosition = position;
                             isPlaying = true;
+                            playingView = null;
+                            playTime = 0;
 
                             notifyDataSetChanged();
                         }
@@ -627,7 +645,8 @@ public class MainBeanAdapter extends BaseAdapter {
                 viewHolder.rl_iv.setLayoutParams(PicParams);
 
                 String[] urls = mainBean.getImageUrls();
-                // Without image URLs, nothing is loaded and no click handler is set in this pass.
+                // Without image URLs, nothing is loaded and the row keeps no picture or click
+                // handler from an item it showed before.
                 if (urls != null && urls.length > 0) {
                     viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
                     viewHolder.iv_image.setTag(viewHolder);
@@ -671,6 +690,9 @@ public class MainBeanAdapter extends BaseAdapter {
                             ((Activity) cxt).overridePendingTransition(0, 0);
                         }
                     });
+                } else {
+                    viewHolder.iv_image.setImageDrawable(null);
+                    viewHolder.iv_image.setOnClickListener(null);
                 }
 
 
@@ -683,9 +705,11 @@ public class MainBeanAdapter extends BaseAdapter {
                 viewHolder.rl.setVisibility(View.GONE);
                 viewHolder.tv_text.setVisibility(View.VISIBLE);
                 String text = mainBean.getText();
-                // The text is only set when it is non-empty.
+                // A null or empty text leaves the view empty, not showing a recycled row's text.
                 if (text != null && !text.equals("")) {
                     viewHolder.tv_text.setText(text);
+                } else {
+                    viewHolder.tv_text.setText("");
                 }
                 break;
         }

@@ -70,6 +70,8 @@ public class MediaAdapter extends BaseAdapter {
             holder.iv_play.setVisibility(View.GONE);
             holder.iv_jianqu.setVisibility(View.VISIBLE);
             holder.iv_gif.setVisibility(View.GONE);
+            // A load still running for the tile's earlier video or gif would draw over this one.
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv);
             if(media.getUriCropped()!=null)
                 holder.iv.setImageURI(media.getUriCropped());
             else if(media.getUriOrigin()!=null)
@@ -94,6 +96,7 @@ public class MediaAdapter extends BaseAdapter {
             holder.iv_play.setVisibility(View.GONE);
             holder.iv_jianqu.setVisibility(View.GONE);
             holder.iv_gif.setVisibility(View.GONE);
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv);
             holder.iv.setImageResource(R.mipmap.toutiao_add);
         }
         else if(media.getType()==4){

@@ -119,11 +119,13 @@ public class PublishAdapter extends BaseAdapter {
 
                 holder.rl_iv.setVisibility(View.VISIBLE);
                 // No overlay for images. Only the first of imageUrls is shown, and a null or empty
-                // array loads nothing.
+                // array loads nothing and clears the picture.
                 holder.iv_cover.setVisibility(View.GONE);
                 holder.tv_content.setText(bean.getContent());
                 if (bean.getImageUrls() != null && bean.getImageUrls().length > 0)
                     loadImage(holder.iv_pic,bean.getImageUrls()[0]);
+                else
+                    holder.iv_pic.setImageDrawable(null);
                 break;
             case 4:
                 RelativeLayout.LayoutParams textParams4= (RelativeLayout.LayoutParams) holder.tv_article_user_name.getLayoutParams();

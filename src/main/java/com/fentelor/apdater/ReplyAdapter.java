@@ -97,8 +97,8 @@ public class ReplyAdapter extends BaseAdapter {
             holder.tv_user_reply_name.setText("@"+reply.getReplyUser().getNickName()+":");
 
             holder.tv_user_comment_name.setVisibility(View.VISIBLE);
-            // Prefixed with "@" but without the colon used in the quoted line.
-            holder.tv_user_comment_name.setText("@"+reply.getUser().getNickName());
+            // The user replied to, prefixed with "@" but without the colon used in the quoted line.
+            holder.tv_user_comment_name.setText("@"+reply.getReplyUser().getNickName());
             holder.tv_huifu.setVisibility(View.VISIBLE);
         }
         // The user must be non-null; it supplies the avatar and display name for every reply type.
@@ -142,9 +142,12 @@ public class ReplyAdapter extends BaseAdapter {
                 holder.rl_iv.setVisibility(View.VISIBLE);
                 holder.iv_cover.setVisibility(View.GONE);
                 holder.tv_content.setText(bean.getContent());
-                // Only the first image is previewed; a null or empty array loads nothing.
+                // Only the first image is previewed; a null or empty array loads nothing and
+                // clears the picture.
                 if (bean.getImageUrls() != null && bean.getImageUrls().length > 0)
                     loadImage(holder.iv_pic,bean.getImageUrls()[0]);
+                else
+                    holder.iv_pic.setImageDrawable(null);
                 break;
             case 4:
                 RelativeLayout.LayoutParams textParams= (RelativeLayout.LayoutParams) holder.tv_content.getLayoutParams();

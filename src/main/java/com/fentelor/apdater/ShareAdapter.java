@@ -57,6 +57,12 @@ public class ShareAdapter extends BaseAdapter{
 	private int pcPosition;
 	private DisplayImageOptions options;
 	private boolean isPlaying;
+	/**
+	 * The player view the playing row started in, and where its video was when that view went to
+	 * another row.
+	 */
+	private VideoSuperPlayer playingView;
+	private int playTime;
 	public ShareAdapter(Context cxt, ArrayList<MainBean> groupList) {
 		super();
 		this.cxt = cxt;
@@ -164,6 +170,9 @@ public class ShareAdapter extends BaseAdapter{
 		if(user!=null){
 			viewHolder.tv_user_name.setText(user.getNickName());
 			ImageLoader.getInstance().displayImage(user.getAdav(), viewHolder.cv_user_adavtor);
+		}else{
+			viewHolder.tv_user_name.setText("");
+			ImageLoader.getInstance().displayImage(null, viewHolder.cv_user_adavtor);
 		}
 		if((mb.getContent()!=null)&&!mb.getContent().equals("")){
 			viewHolder.tv_content.setVisibility(View.VISIBLE);
@@ -219,7 +228,8 @@ public class ShareAdapter extends BaseAdapter{
 			// This is the video view's own LayoutParams object, edited in place. The same object
 			// is then set on the cover, so both get the same size.
 			params=(LayoutParams) viewHolder.svp.getSuperVideoView().getLayoutParams();
-			if(width>height){
+			// A video without its size is laid out as a landscape one at the fallback height.
+			if(width>height||height==0){
 				params.width=LayoutParams.MATCH_PARENT;				
 				params.height=newHeight;
 			}else{
@@ -232,7 +242,7 @@ public class ShareAdapter extends BaseAdapter{
 			viewHolder.svp.getSuperVideoView().invalidate();
 			viewHolder.iv_conver.setLayoutParams(params);
 			params=(LayoutParams) viewHolder.svp.getLayoutParams();
-			if (width>height) {
+			if (width>height||height==0) {
 				params.width=LayoutParams.MATCH_PARENT;				
 				params.height=newHeight;
 			} else {
@@ -263,15 +273,22 @@ public class ShareAdapter extends BaseAdapter{
 					holder.ib_play.setVisibility(View.VISIBLE);
 					holder.rl.setBackgroundColor(cxt.getResources().getColor(R.color.video_bg));
 					// Only the row marked by currentPosition starts playing. Any earlier player is
-					// released first, so at most one video plays at a time.
-					if(currentPosition==position){
+					// released first, so at most one video plays at a time. Bound again in the
+					// view it plays in, the row goes on showing it; in another view, it goes on
+					// from where it was.
+					if(currentPosition==position&&holder.svp==playingView){
+						holder.iv_conver.setVisibility(View.GONE);
+						holder.ib_play.setVisibility(View.GONE);
+						holder.svp.setVisibility(View.VISIBLE);
+					}else if(currentPosition==position){
 						holder.pb_loading.setVisibility(View.VISIBLE);
 						holder.iv_conver.setVisibility(View.VISIBLE);
 						holder.rl.setVisibility(View.VISIBLE);
 						holder.ib_play.setVisibility(View.GONE);
 						//调起播放器工具类，开始播放
 						MediaHelp.release();
-						holder.svp.loadAndPlay(MediaHelp.getInstance(),mb.getVedioUrl(), 0, false);
+						holder.svp.loadAndPlay(MediaHelp.getInstance(),mb.getVedioUrl(), playTime, false);
+						playingView=holder.svp;
 						holder.svp.setVideoPlayCallback(new VideoSuperPlayer.VideoPlayCallbackImpl() {
 							@Override
 							public void onCloseVideo() {
@@ -326,6 +343,10 @@ public class ShareAdapter extends BaseAdapter{
 					}else{
 						// Rows not marked for playback close any player left from a recycled row
 						// and hide it.
+						if(holder.svp==playingView){
+							playTime=holder.svp.getCurrentPosition();
+							playingView=null;
+						}
 						holder.svp.close();
 						holder.svp.setVisibility(View.GONE);
 					}
@@ -345,6 +366,8 @@ public class ShareAdapter extends BaseAdapter{
 						// load-complete callback starts the video for this position.
 						currentPosition=position;
 						isPlaying=true;
+						playingView=null;
+						playTime=0;
 						notifyDataSetChanged();
 					} else
 						Toast.makeText(cxt, "播放出错", Toast.LENGTH_SHORT).show();
@@ -409,6 +432,8 @@ public class ShareAdapter extends BaseAdapter{
 			if(urls!=null&&urls.length>0){
 				viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
 				viewHolder.iv_image.setTag(viewHolder);
+				// The row's own cap decides the scale, whichever row is bound last.
+				final boolean large=isLarge;
 				// Only the first URL is shown in the list; the full item goes to the picture
 				// screen on click.
 				ImageLoader.getInstance().displayImage(urls[0], viewHolder.iv_image,options,new ImageLoadingListener() {
@@ -423,9 +448,9 @@ public class ShareAdapter extends BaseAdapter{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						((ImageView)view).setImageBitmap(loadedImage);
-						// isLarge is read when the bitmap arrives: capped pictures are
-						// centre-cropped, the rest are stretched to fill the box.
-						if(isLarge){
+						// Capped pictures are centre-cropped, the rest are stretched to fill
+						// the box.
+						if(large){
 							//上下居中
 							((ImageView)view).setScaleType(ScaleType.CENTER_CROP);
 						}else{
@@ -459,6 +484,8 @@ public class ShareAdapter extends BaseAdapter{
 			String text = mb.getText();
 			if(text!=null&&!text.equals("")){
 				viewHolder.tv_text.setText(text);
+			}else{
+				viewHolder.tv_text.setText("");
 			}
 			break;
 		default:

@@ -238,8 +238,8 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 					}
 					mainList.addAll(tempList);
 					// The adapter is built once around this same mainList instance; later loads
-					// only mutate the list and notify. The empty image is therefore checked only
-					// on the first load.
+					// only mutate the list, notify, and show or hide the empty image by the rows
+					// they leave.
 					if(adapter == null){
 						if(mainList.size()==0){
 							iv_empty.setVisibility(View.VISIBLE);
@@ -247,19 +247,35 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 						adapter = new MainBeanAdapter(getActivity(), mainList);
 						lv.setAdapter(adapter);
 					}else{
+						iv_empty.setVisibility(mainList.size()==0?View.VISIBLE:View.GONE);
 						adapter.notifyDataSetChanged();
 					}
 					lv.onRefreshComplete();
 				}else{
+					// A refused page is asked for again on the next pull.
+					if(page > 1){
+						page--;
+					}
+					lv.onRefreshComplete();
 					Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+				// A failed page is asked for again on the next pull.
+				if(page > 1){
+					page--;
+				}
 				pb_loading.setVisibility(View.GONE);
 				lv.onRefreshComplete();
 				Toast.makeText(getActivity(), "请求服务器失败",Toast.LENGTH_SHORT).show();
+			}
+
+			// No body (the network failed) or a JSON error body ends up here.
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 		

@@ -55,9 +55,9 @@ public class ImageFragment extends BaseFragment {
 		iv_gif = (GifTouchImageView) view.findViewById(R.id.iv_see_gif);
 		if(isGif){
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iv_gif.getLayoutParams();
-			// Uses the scaled height unless the layout's height already exceeds the screen; in
-			// that case it is clamped to the screen height.
-			if(params.height > ScreenUtils.getScreenHeight(getActivity())){
+			// Uses the scaled height unless it exceeds the screen; in that case it is clamped to
+			// the screen height.
+			if(nowHeigth > ScreenUtils.getScreenHeight(getActivity())){
 				params.height = ScreenUtils.getScreenHeight(getActivity());
 			}else{
 				params.height = nowHeigth;

@@ -75,9 +75,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 		fragments.add(new ToutiaoFragment());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		Date date = new Date();
-		// Starts from midnight today, so each 24-hour step lands on the previous calendar day.
-		// 00:00 minus 86,400,000 ms gives yesterday's date.
-		date.setHours(0);
+		// Starts from noon today, so each 24-hour step lands on the previous calendar day, also
+		// across a daylight-saving change. 12:00 minus 86,400,000 ms gives yesterday's date.
+		date.setHours(12);
 		date.setMinutes(0);
 		date.setSeconds(0);
 		date.setTime(date.getTime()-24*60*60*1000);
@@ -177,16 +177,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 					tv_yesterday.setText("今日");
 					tv_yesterday.setBackgroundDrawable(null);
 				}
-				// Only positions 1 to 8 are handled, so position + 1 never passes the last index,
-				// 9. Index 0 is a ToutiaoFragment, so from position 1 only that page is closed,
-				// with its own cast.
-				if( (position-1) >=  0 && (position + 1) <=9){
+				// Both neighbours of the new page are closed, as the swipe may come from either
+				// side. Index 0 is a ToutiaoFragment, closed with its own cast; the last index is 9.
 				if( (position-1) == 0){
 					((ToutiaoFragment)fragments.get(position-1)).closeVideo();
-				}else{
+				}else if( (position-1) > 0){
 					((BeforeFragment)fragments.get(position-1)).closeVideo();
-					((BeforeFragment)fragments.get(position+1)).closeVideo();
 				}
+				if( (position + 1) <= 9){
+					((BeforeFragment)fragments.get(position+1)).closeVideo();
 				}
 			}
 

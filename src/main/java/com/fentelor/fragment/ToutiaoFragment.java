@@ -279,6 +279,11 @@ public class ToutiaoFragment extends BaseInitFragment {
                     }
                     plv.onRefreshComplete();
                 } else {
+                    // A refused page is asked for again on the next pull.
+                    if (page > 1) {
+                        page--;
+                    }
+                    plv.onRefreshComplete();
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -287,9 +292,19 @@ public class ToutiaoFragment extends BaseInitFragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("===", statusCode + "请求码 " + throwable.getMessage() + " " + throwable.getCause());
                 pb_loading.setVisibility(View.GONE);
-                // The refresh is ended on failure too, so the pull header does not stay spinning.
+                // The refresh is ended on failure too, so the pull header does not stay spinning,
+                // and the failed page is asked for again on the next pull.
+                if (page > 1) {
+                    page--;
+                }
                 plv.onRefreshComplete();
                 Toast.makeText(getActivity(), "请求服务器失败", Toast.LENGTH_SHORT).show();
+            }
+
+            // No body (the network failed) or a JSON error body ends up here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

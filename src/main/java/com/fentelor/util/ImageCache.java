@@ -135,7 +135,8 @@ public class ImageCache extends LruCache<String, byte[]> {
             System.out.println("----------------从强引用中拿到");
         else {
             SoftReference<byte[]> softReference = maps.get(key);
-            if (softReference != null) {
+            // A reference the collector has cleared counts as a miss, so the file is read.
+            if (softReference != null && softReference.get() != null) {
                 bytes = softReference.get();
                 System.out.println("-----------------从弱引用中拿到");
                 if (bytes != null) {

@@ -61,6 +61,15 @@ public class ShareUtils {
         // With focus and outside touches on, a touch outside the popup or the back key dismisses
         // it.
         pop.setFocusable(true);
+        // However the popup closes, the window gets its full opacity back.
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams lp = ((Activity) cxt).getWindow().getAttributes();
+                lp.alpha = 1.0f;
+                ((Activity) cxt).getWindow().setAttributes(lp);
+            }
+        });
         //4.弹出pop 透明度
         setShadow(cxt);
 
@@ -70,10 +79,10 @@ public class ShareUtils {
             @Override
             public void onClick(View v) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setTitle("分享标题");
-                sp.setText("分享文本");
+                sp.setTitle(title);
+                sp.setText(description);
                 sp.setImageData(ImageUtils.toBtimap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
-                sp.setUrl("http://mob.com");
+                sp.setUrl(webpageUrl);
                 sp.setShareType(4);
 
                 //微信朋友圈
@@ -89,12 +98,11 @@ public class ShareUtils {
             @Override
             public void onClick(View v) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setTitle("分享标题");
-                sp.setText("分享文本");
-                sp.setUrl("http://mob.com");
-                sp.setImageUrl("http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg");
-                sp.setMusicUrl("http://music.example/UploadFiles/xrxz/2011/5/201105051307513619.mp3");
-                sp.setShareType(5);
+                sp.setTitle(title);
+                sp.setText(description);
+                sp.setUrl(webpageUrl);
+                sp.setImageData(ImageUtils.toBtimap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
+                sp.setShareType(4);
                 //微信好友
                 Platform wx = ShareSDK.getPlatform(cxt, Wechat.NAME);
                 //设置分享监听
@@ -119,8 +127,8 @@ public class ShareUtils {
 
 
     /**
-     * Sets the whole activity window to 40% opacity while the popup is up; closePopupWindow puts
-     * it back to 1.0.
+     * Sets the whole activity window to 40% opacity while the popup is up; the popup's dismiss
+     * listener and closePopupWindow put it back to 1.0.
      */
     public static void setShadow(Context context) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
