@@ -12,6 +12,7 @@ import com.fentelor.activity.DetialActivity;
 import com.fentelor.activity.LoginActivity;
 import com.fentelor.bean.Comment;
 import com.fentelor.bean.MainBean;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +65,7 @@ public class DetailTest extends AppTest {
         assertEquals("2", text(activity, R.id.tv_comment));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_comment)).getAdapter().getCount());
         assertTrue(visible(activity.findViewById(R.id.rl)));
+        endsRefreshOnRefusalAndFailure((PullToRefreshBase<?>) activity.findViewById(R.id.sv), false);
         activity.onBackPressed();
         MainBean returned = (MainBean) shadowOf(activity).getResultIntent().getSerializableExtra("mainBean");
         assertEquals(5, returned.getId());

@@ -192,6 +192,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 						}
+
+						// No body (the network failed) or a JSON error body ends up here.
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
+						}
 					});
 	}
 
@@ -311,6 +317,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 							scrollView.onRefreshComplete();
+						}
+
+						// No body (the network failed) or a JSON error body ends up here.
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 	}
@@ -516,6 +528,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 										Toast.LENGTH_SHORT).show();
 							}
 
+							// No body (the network failed) or a JSON error body ends up here.
+							@Override
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+								onFailure(statusCode, headers, (String) null, throwable);
+							}
+
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
@@ -686,6 +704,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 						}
+
+						// No body (the network failed) or a JSON error body ends up here.
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
+						}
 					});
 	}
 
@@ -728,6 +752,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 								Toast.LENGTH_SHORT).show();
 
 					}
+
+					// No body (the network failed) or a JSON error body ends up here.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						onFailure(statusCode, headers, (String) null, throwable);
+					}
 				});
 
 	}
@@ -764,6 +794,12 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 
+						}
+
+						// No body (the network failed) or a JSON error body ends up here.
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 

@@ -88,6 +88,12 @@ public class FadeBackActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(FadeBackActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
             }
+
+            // No body (the network failed) or a JSON error body ends up here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 }

@@ -91,6 +91,12 @@ public class SeePictureActivity extends BaseFragmentActivity implements View.OnC
                 Toast.makeText(SeePictureActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
             }
 
+            // No body (the network failed) or a JSON error body ends up here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code=response.optInt("code");

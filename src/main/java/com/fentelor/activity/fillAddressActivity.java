@@ -160,6 +160,12 @@ public class fillAddressActivity extends BaseActivity{
                 Log.e( "===",statusCode + "  " + throwable.getMessage() );
                 Toast.makeText( fillAddressActivity.this,"请求服务器失败",Toast.LENGTH_SHORT ).show();
             }
+
+            // No body (the network failed) or a JSON error body ends up here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
+            }
         });
     }
 

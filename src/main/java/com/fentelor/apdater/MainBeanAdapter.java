@@ -272,6 +272,12 @@ public class MainBeanAdapter extends BaseAdapter {
                             Toast.makeText(cxt, "请求服务器失败", Toast.LENGTH_SHORT).show();
                         }
 
+                        // No body (the network failed) or a JSON error body ends up here.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
+                        }
+
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             int code = response.optInt("code");
@@ -757,6 +763,12 @@ public class MainBeanAdapter extends BaseAdapter {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Log.e("===",throwable.getMessage()+"  "+responseString);
                             Toast.makeText(cxt, "请求服务器失败", Toast.LENGTH_SHORT).show();
+                        }
+
+                        // No body (the network failed) or a JSON error body ends up here.
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            onFailure(statusCode, headers, (String) null, throwable);
                         }
                     }
                 );
