@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -40,6 +39,7 @@ import com.fentelor.custom.CircleImageView;
 import com.fentelor.custom.CustomListView;
 import com.fentelor.listener.CommentListener;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.ImageCache;
 import com.fentelor.util.ScreenUtils;
 import com.fentelor.util.UrlUtil;
@@ -168,7 +168,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 			RequestParams params = new RequestParams();
 			params.add("id", id);
 			params.add("device_id", UserHolder.getInstance().getIMEI());
-			HttpUtil.get(UrlUtil.OPEN_NOTICE,params, new JsonHttpResponseHandler() {
+			HttpUtil.get(UrlUtil.OPEN_NOTICE,params, new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -191,12 +191,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 								String responseString, Throwable throwable) {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
-						}
-
-						// No body (the network failed) or a JSON error body ends up here.
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 	}
@@ -256,7 +250,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 			// Comments are fetched 10 per page, with pages starting at 1.
 			params.add("limit", "" + limit);
 			params.add("page", "" + page);
-			HttpUtil.get(UrlUtil.DETIAL, params, new JsonHttpResponseHandler() {
+			HttpUtil.get(UrlUtil.DETIAL, params, new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -317,12 +311,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 							scrollView.onRefreshComplete();
-						}
-
-						// No body (the network failed) or a JSON error body ends up here.
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 	}
@@ -519,19 +507,13 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 				RequestParams params = new RequestParams();
 				params.add("id", "" + mainBean.getId());
 				params.add("device_id", UserHolder.getInstance().getIMEI());
-				HttpUtil.get(UrlUtil.DIANZAN,params, new JsonHttpResponseHandler() {
+				HttpUtil.get(UrlUtil.DIANZAN,params, new JsonHandler() {
 							@Override
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
 								Toast.makeText(DetialActivity.this, "请求服务器失败",
 										Toast.LENGTH_SHORT).show();
-							}
-
-							// No body (the network failed) or a JSON error body ends up here.
-							@Override
-							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-								onFailure(statusCode, headers, (String) null, throwable);
 							}
 
 							@Override
@@ -667,7 +649,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 			// Each call toggles the collection state on the server, and the response says which
 			// state now holds.
 			HttpUtil.get(UrlUtil.COLLECTION + "?articleId=" + id,
-					new JsonHttpResponseHandler() {
+					new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -704,12 +686,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 						}
-
-						// No body (the network failed) or a JSON error body ends up here.
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, (String) null, throwable);
-						}
 					});
 	}
 
@@ -721,7 +697,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 		params.add("articleId", "" + mainBean.getId());
 		params.add("commentId", commentId);
 		params.add("content", content);
-		HttpUtil.post(UrlUtil.PUBLIC_COMMENT, params,new JsonHttpResponseHandler() {
+		HttpUtil.post(UrlUtil.PUBLIC_COMMENT, params,new JsonHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -752,12 +728,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 								Toast.LENGTH_SHORT).show();
 
 					}
-
-					// No body (the network failed) or a JSON error body ends up here.
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						onFailure(statusCode, headers, (String) null, throwable);
-					}
 				});
 
 	}
@@ -769,7 +739,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 			RequestParams params = new RequestParams();
 			params.add("articleId", "" + mainBean.getId());
 			params.add("content", content);
-			HttpUtil.post(UrlUtil.PUBLIC_COMMENT, params,new JsonHttpResponseHandler() {
+			HttpUtil.post(UrlUtil.PUBLIC_COMMENT, params,new JsonHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -794,12 +764,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 							Toast.makeText(DetialActivity.this, "请求服务器失败",
 									Toast.LENGTH_SHORT).show();
 
-						}
-
-						// No body (the network failed) or a JSON error body ends up here.
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 

@@ -11,8 +11,8 @@ import com.fentelor.R;
 import com.fentelor.UserHolder;
 import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -73,7 +73,7 @@ public class FadeBackActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.add("content", et_content.getText().toString());
         params.add("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.post(UrlUtil.FADEBACK, params, new JsonHttpResponseHandler() {
+        HttpUtil.post(UrlUtil.FADEBACK, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.optInt("code") == 0) {
@@ -87,12 +87,6 @@ public class FadeBackActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(FadeBackActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-            }
-
-            // No body (the network failed) or a JSON error body ends up here.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

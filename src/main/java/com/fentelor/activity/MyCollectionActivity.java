@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -25,6 +24,7 @@ import com.fentelor.activity.base.BaseFragmentActivity;
 import com.fentelor.apdater.MainBeanAdapter;
 import com.fentelor.bean.MainBean;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 		params.put("limit", limit);
 		params.put("page", page);
 		params.put("device_id", UserHolder.getInstance().getIMEI());
-		HttpUtil.get(UrlUtil.COLLECTION_LIST, params, new JsonHttpResponseHandler(){
+		HttpUtil.get(UrlUtil.COLLECTION_LIST, params, new JsonHandler(){
 			@Override
 		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 			int code = response.optInt("code");
@@ -195,13 +195,6 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 				}
 				lv.onRefreshComplete();
 				Toast.makeText(MyCollectionActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-			}
-
-			// No body (the network failed) or a JSON error body ends up here.
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

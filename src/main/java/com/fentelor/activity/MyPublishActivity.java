@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -19,6 +18,7 @@ import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.apdater.PublishAdapter;
 import com.fentelor.bean.MainBean;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class MyPublishActivity extends BaseActivity {
 		params.put("limit", limit);
 		params.put("page", page);
 		params.put("device_id", UserHolder.getInstance().getIMEI());
-		HttpUtil.get(UrlUtil.THROUGHT, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(UrlUtil.THROUGHT, params, new JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				int code = response.optInt("code");
@@ -150,12 +150,6 @@ public class MyPublishActivity extends BaseActivity {
 				}
 				Toast.makeText(MyPublishActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
 				lv.onRefreshComplete();
-			}
-
-			// No body (the network failed) or a JSON error body ends up here.
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 	}

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -29,6 +28,7 @@ import com.fentelor.apdater.ShareAdapter;
 import com.fentelor.bean.MainBean;
 import com.fentelor.listener.CommentListener;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class MyShareActivity extends BaseActivity implements CommentListener
         params.put("page", page);
         params.put("device_id", UserHolder.getInstance().getIMEI());
 
-        HttpUtil.get(UrlUtil.SHARE_LIST, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(UrlUtil.SHARE_LIST, params, new JsonHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -237,13 +237,6 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                     page--;
                 Toast.makeText(MyShareActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
                 lv.onRefreshComplete();
-            }
-
-            // No body (the network failed) or a JSON error body ends up here.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-            {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
 

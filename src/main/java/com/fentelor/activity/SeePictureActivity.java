@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.BinaryHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -23,6 +22,7 @@ import com.fentelor.bean.MainBean;
 import com.fentelor.fragment.ImageFragment;
 import com.fentelor.util.FileUtils;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -85,16 +85,10 @@ public class SeePictureActivity extends BaseFragmentActivity implements View.OnC
         params.add("id",""+mainBean.getId());
         // The like is tied to the device by IMEI.
         params.add("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.get(UrlUtil.DIANZAN,params,new JsonHttpResponseHandler(){
+        HttpUtil.get(UrlUtil.DIANZAN,params,new JsonHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(SeePictureActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-            }
-
-            // No body (the network failed) or a JSON error body ends up here.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
 
             @Override

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fentelor.R;
 import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.REUtil;
 import com.fentelor.util.UrlUtil;
 
@@ -134,7 +134,7 @@ public class fillAddressActivity extends BaseActivity{
         params.add("shareId",id);
         // Parameters go out as a GET query. Each tap sends a new request, because nothing blocks
         // the button while a request is running.
-        HttpUtil.get(UrlUtil.FILL_MESSAGE, params, new JsonHttpResponseHandler(){
+        HttpUtil.get(UrlUtil.FILL_MESSAGE, params, new JsonHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code = response.optInt("code");
@@ -159,12 +159,6 @@ public class fillAddressActivity extends BaseActivity{
                 // stays filled so the user can submit again.
                 Log.e( "===",statusCode + "  " + throwable.getMessage() );
                 Toast.makeText( fillAddressActivity.this,"请求服务器失败",Toast.LENGTH_SHORT ).show();
-            }
-
-            // No body (the network failed) or a JSON error body ends up here.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

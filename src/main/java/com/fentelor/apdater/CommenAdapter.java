@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fentelor.R;
@@ -19,6 +18,7 @@ import com.fentelor.bean.Comment;
 import com.fentelor.custom.CircleImageView;
 import com.fentelor.listener.CommentListener;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -105,16 +105,10 @@ public class CommenAdapter extends BaseAdapter {
                     RequestParams params=new RequestParams();
                     params.add("id",comment.getId()+"");
                     params.add("device_id", UserHolder.getInstance().getIMEI());
-                    HttpUtil.get(UrlUtil.COMMENTDIANZAN, params, new JsonHttpResponseHandler() {
+                    HttpUtil.get(UrlUtil.COMMENTDIANZAN, params, new JsonHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Toast.makeText(cxt, "请求服务器失败", Toast.LENGTH_SHORT).show();
-                        }
-
-                        // No body (the network failed) or a JSON error body ends up here.
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            onFailure(statusCode, headers, (String) null, throwable);
                         }
 
                         @Override

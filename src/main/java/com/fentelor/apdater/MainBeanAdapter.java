@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.android.video.widget.MediaHelp;
 import com.android.video.widget.VideoSuperPlayer;
 import com.android.video.widget.VideoSuperPlayer.VideoPlayCallbackImpl;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,6 +43,7 @@ import com.fentelor.bean.MainBean;
 import com.fentelor.bean.User;
 import com.fentelor.custom.CircleImageView;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.ImageCache;
 import com.fentelor.util.ScreenUtils;
 import com.fentelor.util.UrlUtil;
@@ -266,16 +266,10 @@ public class MainBeanAdapter extends BaseAdapter {
                     RequestParams params = new RequestParams();
                     params.add("id", "" + mainBean.getId());
                     params.add("device_id", UserHolder.getInstance().getIMEI());
-                    HttpUtil.get(UrlUtil.DIANZAN, params, new JsonHttpResponseHandler(){
+                    HttpUtil.get(UrlUtil.DIANZAN, params, new JsonHandler(){
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Toast.makeText(cxt, "请求服务器失败", Toast.LENGTH_SHORT).show();
-                        }
-
-                        // No body (the network failed) or a JSON error body ends up here.
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            onFailure(statusCode, headers, (String) null, throwable);
                         }
 
                         @Override
@@ -728,7 +722,7 @@ public class MainBeanAdapter extends BaseAdapter {
      */
     private void httpCollection(final ViewHolder holder, int id,final MainBean bean) {
         HttpUtil.get(UrlUtil.COLLECTION + "?articleId=" + id,
-                new JsonHttpResponseHandler() {
+                new JsonHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         int code = response.optInt("code");
@@ -763,12 +757,6 @@ public class MainBeanAdapter extends BaseAdapter {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             Log.e("===",throwable.getMessage()+"  "+responseString);
                             Toast.makeText(cxt, "请求服务器失败", Toast.LENGTH_SHORT).show();
-                        }
-
-                        // No body (the network failed) or a JSON error body ends up here.
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            onFailure(statusCode, headers, (String) null, throwable);
                         }
                     }
                 );

@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -30,6 +29,7 @@ import com.fentelor.activity.base.BaseInitFragment;
 import com.fentelor.apdater.MainBeanAdapter;
 import com.fentelor.bean.MainBean;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 		params.put("page", page);
 		params.put("device_id", UserHolder.getInstance().getIMEI());
 		params.put("show_date",time);
-		HttpUtil.get(UrlUtil.BEFORETOUTIAO, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(UrlUtil.BEFORETOUTIAO, params, new JsonHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -270,12 +270,6 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 				pb_loading.setVisibility(View.GONE);
 				lv.onRefreshComplete();
 				Toast.makeText(getActivity(), "请求服务器失败",Toast.LENGTH_SHORT).show();
-			}
-
-			// No body (the network failed) or a JSON error body ends up here.
-			@Override
-			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, (String) null, throwable);
 			}
 		});
 		

@@ -32,6 +32,7 @@ import com.fentelor.bean.MainBean;
 import com.fentelor.custom.FlashView;
 import com.fentelor.util.FileUtils;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class ToutiaoFragment extends BaseInitFragment {
         params.put("page", page);
         // Every feed request sends the device id from UserHolder along with paging.
         params.put("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.get(url, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(url, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 pb_loading.setVisibility(View.GONE);
@@ -299,12 +300,6 @@ public class ToutiaoFragment extends BaseInitFragment {
                 }
                 plv.onRefreshComplete();
                 Toast.makeText(getActivity(), "请求服务器失败", Toast.LENGTH_SHORT).show();
-            }
-
-            // No body (the network failed) or a JSON error body ends up here.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

@@ -18,6 +18,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.fentelor.R;
+import com.fentelor.activity.base.BaseActivity;
 
 import java.util.HashMap;
 
@@ -65,9 +66,7 @@ public class ShareUtils {
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = ((Activity) cxt).getWindow().getAttributes();
-                lp.alpha = 1.0f;
-                ((Activity) cxt).getWindow().setAttributes(lp);
+                BaseActivity.cancelShadow(cxt);
             }
         });
         //4.弹出pop 透明度
