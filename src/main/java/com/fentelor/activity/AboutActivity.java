@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        bt_hrad_right.setVisibility(View.GONE);
+        bt_head_right.setVisibility(View.GONE);
         tv_head_title.setText("关于");
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

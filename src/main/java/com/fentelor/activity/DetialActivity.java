@@ -115,7 +115,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 
 	@Override
 	public void initView() {
-		bt_hrad_right.setVisibility(View.GONE);
+		bt_head_right.setVisibility(View.GONE);
 		tv_head_title.setText("逗比内容");
 		iv_user_head = (CircleImageView) findViewById(R.id.cv_user_adavtor);
 		tv_user_name = (TextView) findViewById(R.id.tv_user_name);

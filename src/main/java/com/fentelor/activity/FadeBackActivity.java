@@ -37,7 +37,7 @@ public class FadeBackActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        bt_hrad_right.setVisibility(View.GONE);
+        bt_head_right.setVisibility(View.GONE);
         tv_head_title.setText("意见反馈");
         et_content = (EditText) findViewById(R.id.et_content);
         bt_send = (Button) findViewById(R.id.bt_send);

@@ -61,7 +61,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 	@Override
 	public void initView() {
 		tv_head_title.setText("收藏的");
-		bt_hrad_right.setVisibility(View.GONE);
+		bt_head_right.setVisibility(View.GONE);
 		lv = (PullToRefreshListView) findViewById(R.id.lv_throught);
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		iv_empty = (ImageView) findViewById(R.id.iv_empty);

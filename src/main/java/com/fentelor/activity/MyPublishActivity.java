@@ -48,7 +48,7 @@ public class MyPublishActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		bt_hrad_right.setVisibility(View.GONE);
+		bt_head_right.setVisibility(View.GONE);
 		tv_head_title.setText("我发布的");
 		lv = (PullToRefreshListView) findViewById(R.id.lv);
 		lv.setMode(PullToRefreshBase.Mode.BOTH);

@@ -68,7 +68,7 @@ public class MyReplyActivity extends BaseActivity
     @Override
     public void initView()
     {
-        this.bt_hrad_right.setVisibility(View.GONE);
+        this.bt_head_right.setVisibility(View.GONE);
         this.tv_head_title.setBackgroundDrawable(null);
         this.tv_head_title.setText("神回复");
         this.lv = (PullToRefreshListView) findViewById(R.id.lv_reply);

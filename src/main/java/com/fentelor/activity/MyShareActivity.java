@@ -67,7 +67,7 @@ public class MyShareActivity extends BaseActivity implements CommentListener
     @Override
     public void initView()
     {
-        this.bt_hrad_right.setVisibility(View.GONE);
+        this.bt_head_right.setVisibility(View.GONE);
         this.tv_head_title.setText("分享的");
         this.tv_head_title.setBackgroundDrawable(null);
         this.lv = (PullToRefreshListView) findViewById(R.id.lv);

@@ -76,8 +76,8 @@ public class PublishActivity extends BaseActivity implements CommentListener{
     public void initView() {
         tv_head_title.setSingleLine(false);
         tv_head_title.setText("我要发布");
-        bt_hrad_right.setText("发表");
-        bt_hrad_right.setVisibility(View.GONE);
+        bt_head_right.setText("发表");
+        bt_head_right.setVisibility(View.GONE);
         rl_caozuo=(RelativeLayout) findViewById(R.id.rl_caozuo);
         ed_public=(EditText) findViewById(R.id.et_public);
         gv=(GridView) findViewById(R.id.gv_media);
@@ -96,7 +96,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
     @Override
     public void initListener() {
         iv_head_back.setOnClickListener(this);
-        bt_hrad_right.setOnClickListener(this);
+        bt_head_right.setOnClickListener(this);
         iv_pic.setOnClickListener(this);
         iv_video.setOnClickListener(this);
         bt_publish.setOnClickListener(this);

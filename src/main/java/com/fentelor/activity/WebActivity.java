@@ -27,7 +27,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        bt_hrad_right.setVisibility(View.GONE);
+        bt_head_right.setVisibility(View.GONE);
         tv_head_title.setText(getIntent().getStringExtra("title"));
         webView = (WebView) findViewById(R.id.web);
         webView.setWebViewClient(new WebViewClient());

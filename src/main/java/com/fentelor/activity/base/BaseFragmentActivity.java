@@ -49,7 +49,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	protected ImageView iv_head_back;
 	protected TextView tv_head_title;
-	protected Button bt_hrad_right;
+	protected Button bt_head_right;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	public void initHead() {
 		iv_head_back = (ImageView) findViewById(R.id.iv_header_back);
 		tv_head_title = (TextView) findViewById(R.id.tv_header_title);
-		bt_hrad_right = (Button) findViewById(R.id.btn_header_right);
+		bt_head_right = (Button) findViewById(R.id.btn_header_right);
 	}
 
 	public void showMore(final MainBean bean, final TextView tv_share) {
