@@ -132,14 +132,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			}
 		}
 		final MyPlatformActionListener actionListener = new MyPlatformActionListener();
-		final ImageView ll_wx;
-		final ImageView ll_pyq;
+		final ImageView iv_wx;
+		final ImageView iv_pyq;
 		final PopupWindow pop;
 		LinearLayout ll_container;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pop_more, null);
-		ll_pyq = (ImageView) view.findViewById(R.id.iv_pyq);
-		ll_wx = (ImageView) view.findViewById(R.id.iv_wx);
+		iv_pyq = (ImageView) view.findViewById(R.id.iv_pyq);
+		iv_wx = (ImageView) view.findViewById(R.id.iv_wx);
 
 		ll_container = (LinearLayout) view.findViewById(R.id.ll_container);
 		// Fills the whole screen, so the container below receives every tap outside the two icons.
@@ -156,39 +156,39 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			}
 		});
 
-		ll_wx.setOnClickListener(new View.OnClickListener() {
+		iv_wx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Sends to the Wechat platform. sendServer runs straight after the request, before
 				// any result arrives.
-				ShareParams wechatMoments = new ShareParams();
-				wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
-				wechatMoments.setTitle(bean.getShare_title());
-				wechatMoments.setText(bean.getDes());
-				wechatMoments.setUrl(bean.getShare_url());
-				wechatMoments.setImageUrl(bean.getShare_img());
+				ShareParams wechat = new ShareParams();
+				wechat.setShareType(Platform.SHARE_WEBPAGE);
+				wechat.setTitle(bean.getShare_title());
+				wechat.setText(bean.getDes());
+				wechat.setUrl(bean.getShare_url());
+				wechat.setImageUrl(bean.getShare_img());
 				Platform weixin = ShareSDK.getPlatform(BaseFragmentActivity.this, Wechat.NAME);
 				weixin.setPlatformActionListener(actionListener);
-				weixin.share(wechatMoments);
+				weixin.share(wechat);
 				// 发送服务器统计
 				sendServer(tv_share, bean);
 				// Dismissing fires the listener above, which undoes setShadow.
 				closePopupWindow(pop, BaseFragmentActivity.this);
 			}
 		});
-		ll_pyq.setOnClickListener(new View.OnClickListener() {
+		iv_pyq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				ShareParams wechat = new ShareParams();
-				wechat.setShareType(Platform.SHARE_WEBPAGE);
-				wechat.setTitle(bean.getShare_title());
-				wechat.setText(bean.getDes());
-				wechat.setImageUrl(bean.getShare_img());
-				wechat.setUrl(bean.getShare_url());
+				ShareParams wechatMoments = new ShareParams();
+				wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
+				wechatMoments.setTitle(bean.getShare_title());
+				wechatMoments.setText(bean.getDes());
+				wechatMoments.setImageUrl(bean.getShare_img());
+				wechatMoments.setUrl(bean.getShare_url());
 				Platform weixin = ShareSDK.getPlatform(BaseFragmentActivity.this, WechatMoments.NAME);
 				weixin.setPlatformActionListener(actionListener);
-				weixin.share(wechat);
+				weixin.share(wechatMoments);
 
 				// 发送服务器统计
 				sendServer(tv_share, bean);
@@ -206,8 +206,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 		// One animation instance drives both icons, so they play in step.
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.share_anim);
-		ll_wx.startAnimation(animation);
-		ll_pyq.startAnimation(animation);
+		iv_wx.startAnimation(animation);
+		iv_pyq.startAnimation(animation);
 
 		// Runs after the popup is shown; the dismiss listener reverts it.
 		setShadow(BaseFragmentActivity.this);
