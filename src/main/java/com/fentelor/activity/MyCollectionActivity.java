@@ -124,7 +124,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				adapter.setPcPosition(position-1);
+				adapter.setPicPosition(position-1);
 				Intent intent = new Intent(MyCollectionActivity.this,
 						DetialActivity.class);
 				intent.putExtra("id", ""+mainList.get(position-1).getId());

@@ -81,7 +81,6 @@ public class CommenAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final Comment comment = comments.get(position);
-        comment.getUser();
         ImageLoader.getInstance().displayImage(comment.getUser().getAdav(), holder.iv_user_head);
         holder.tv_user_name.setText(comment.getUser().getNickName());
         holder.tv_comment_time.setText(comment.getPublicTime());

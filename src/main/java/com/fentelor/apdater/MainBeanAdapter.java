@@ -108,7 +108,7 @@ public class MainBeanAdapter extends BaseAdapter {
         // it never shows the previous row's image while loading.
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisc(true).considerExifParams(true)
-                .considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .resetViewBeforeLoading(true).showImageOnLoading(R.drawable.load)
                 .showImageOnFail(R.mipmap.error)
@@ -117,14 +117,14 @@ public class MainBeanAdapter extends BaseAdapter {
     }
 
     // 图片的来自第几个item的position
-    private int pcPosition;
+    private int picPosition;
 
     public int getPicPosition() {
-        return pcPosition;
+        return picPosition;
     }
 
-    public void setPcPosition(int position) {
-        pcPosition = position;
+    public void setPicPosition(int position) {
+        picPosition = position;
     }
 
     public void setCurrentPosition(int currentPosition) {
@@ -181,7 +181,7 @@ public class MainBeanAdapter extends BaseAdapter {
             viewHolder.svp = (VideoSuperPlayer) convertView.findViewById(R.id.svp);
             viewHolder.pb_loading = (ProgressBar) convertView.findViewById(R.id.pb_loading);
             viewHolder.ib_play = (ImageButton) convertView.findViewById(R.id.ib_play);
-            viewHolder.iv_conver = (ImageView) convertView.findViewById(R.id.iv_cover);
+            viewHolder.iv_cover = (ImageView) convertView.findViewById(R.id.iv_cover);
             viewHolder.iv_image = (ImageView) convertView.findViewById(R.id.iv_pic);
             viewHolder.tv_see_all = (TextView) convertView.findViewById(R.id.tv_see_all);
             viewHolder.rl_iv = (RelativeLayout) convertView.findViewById(R.id.rl_iv);
@@ -194,7 +194,7 @@ public class MainBeanAdapter extends BaseAdapter {
         // Recycled rows keep whatever state the previous item left, so every type-specific view is
         // reset to hidden first. The switch below then shows only what the current type needs. Any
         // type other than 1 to 4 leaves all of them hidden.
-        viewHolder.iv_conver.setVisibility(View.VISIBLE);
+        viewHolder.iv_cover.setVisibility(View.VISIBLE);
         viewHolder.pb_loading.setVisibility(View.GONE);
         viewHolder.ib_play.setVisibility(View.GONE);
         viewHolder.svp.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class MainBeanAdapter extends BaseAdapter {
         viewHolder.rl.setVisibility(View.GONE);
         // Scale types are reset as well, because the load callbacks switch them to FIT_XY or
         // CENTER_CROP.
-        viewHolder.iv_conver.setScaleType(ScaleType.CENTER_INSIDE);
+        viewHolder.iv_cover.setScaleType(ScaleType.CENTER_INSIDE);
 
         viewHolder.rl_iv.setVisibility(View.GONE);
         viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
@@ -400,7 +400,7 @@ public class MainBeanAdapter extends BaseAdapter {
                 viewHolder.svp.getSuperVideoView().invalidate();
                 // The cover gets the size computed for the inner video view, so it covers the same
                 // area before playback starts.
-                viewHolder.iv_conver.setLayoutParams(params);
+                viewHolder.iv_cover.setLayoutParams(params);
                 params = (RelativeLayout.LayoutParams) viewHolder.svp.getLayoutParams();
                 if (width > height) {
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -411,11 +411,11 @@ public class MainBeanAdapter extends BaseAdapter {
                 }
                 // The cover is tagged with its holder so the loader callbacks can reach the row's
                 // other views through view.getTag().
-                viewHolder.iv_conver.setTag(viewHolder);
-                viewHolder.iv_conver.setScaleType(ScaleType.CENTER_INSIDE);
+                viewHolder.iv_cover.setTag(viewHolder);
+                viewHolder.iv_cover.setScaleType(ScaleType.CENTER_INSIDE);
                 // 加载视频的封面
                 ImageLoader.getInstance().displayImage(
-                        mainBean.getCoverUrl(), viewHolder.iv_conver, options,
+                        mainBean.getCoverUrl(), viewHolder.iv_cover, options,
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -445,13 +445,13 @@ public class MainBeanAdapter extends BaseAdapter {
                                 // starts the video. Bound again in the view it plays in, the row
                                 // goes on showing it; in another view, it goes on from where it was.
                                 if (currentPosition == position && holder.svp == playingView) {
-                                    holder.iv_conver.setVisibility(View.GONE);
+                                    holder.iv_cover.setVisibility(View.GONE);
                                     holder.ib_play.setVisibility(View.GONE);
                                     holder.svp.setVisibility(View.VISIBLE);
                                 } else if (currentPosition == position) {
                                     // 显示
                                     holder.pb_loading.setVisibility(View.VISIBLE);
-                                    holder.iv_conver.setVisibility(View.VISIBLE);
+                                    holder.iv_cover.setVisibility(View.VISIBLE);
                                     holder.rl.setVisibility(View.VISIBLE);
                                     holder.ib_play.setVisibility(View.GONE);
                                     // Release the shared MediaHelp player before loadAndPlay, so
@@ -473,7 +473,7 @@ public class MainBeanAdapter extends BaseAdapter {
                                                     isPlaying = false;
                                                     holder.pb_loading
                                                             .setVisibility(View.GONE);
-                                                    holder.iv_conver
+                                                    holder.iv_cover
                                                             .setVisibility(View.VISIBLE);
                                                     holder.ib_play
                                                             .setVisibility(View.VISIBLE);
@@ -490,9 +490,8 @@ public class MainBeanAdapter extends BaseAdapter {
                                                             .getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                                                         // 竖屏
                                                         Intent intent = new Intent(
-                                                                new Intent(
-                                                                        cxt,
-                                                                        FullVideoActivity.class));
+                                                                cxt,
+                                                                FullVideoActivity.class);
                                                         intent.putExtra("videoUrl",
                                                                 mainBean.getVedioUrl());
                                                         // The current playback position is passed along so
@@ -525,7 +524,7 @@ public class MainBeanAdapter extends BaseAdapter {
                                                     holder.svp.setVisibility(View.GONE);
                                                     holder.pb_loading
                                                             .setVisibility(View.GONE);
-                                                    holder.iv_conver
+                                                    holder.iv_cover
                                                             .setVisibility(View.VISIBLE);
                                                     holder.ib_play
                                                             .setVisibility(View.VISIBLE);
@@ -534,7 +533,7 @@ public class MainBeanAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onStartPlay() {
                                                     holder.svp.setVisibility(View.VISIBLE);
-                                                    holder.iv_conver.setVisibility(View.GONE);
+                                                    holder.iv_cover.setVisibility(View.GONE);
                                                     holder.pb_loading.setVisibility(View.GONE);
                                                 }
                                             });
@@ -592,8 +591,8 @@ public class MainBeanAdapter extends BaseAdapter {
 
                 // These casts require iv_gif and rl_iv to sit directly in a LinearLayout in
                 // item_essence.
-                LinearLayout.LayoutParams GifParams = (LinearLayout.LayoutParams) viewHolder.iv_gif.getLayoutParams();
-                GifParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                LinearLayout.LayoutParams gifParams = (LinearLayout.LayoutParams) viewHolder.iv_gif.getLayoutParams();
+                gifParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
 
                 // GIFs are capped at two thirds of the screen height; on a 1920 px screen that is
@@ -601,8 +600,8 @@ public class MainBeanAdapter extends BaseAdapter {
                 if (newHeight > ScreenUtils.getScreenHeight(cxt) * 2 / 3) {
                     newHeight = ScreenUtils.getScreenHeight(cxt) * 2 / 3;
                 }
-                GifParams.height = newHeight;
-                viewHolder.iv_gif.setLayoutParams(GifParams);
+                gifParams.height = newHeight;
+                viewHolder.iv_gif.setLayoutParams(gifParams);
 
                 viewHolder.iv_gif.setTag(mainBean.getGifUrl());
                 if (mainBean.getGifUrl() != null) {
@@ -615,7 +614,7 @@ public class MainBeanAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Records which row opened the viewer, so getPicPosition can report it
                         // when the result for request code 1 comes back.
-                        pcPosition = position;
+                        picPosition = position;
                         Intent intent = new Intent(cxt, SeePictureActivity.class);
                         intent.putExtra("mainbean", mainBean);
                         ((Activity) cxt).startActivityForResult(intent, 1);
@@ -630,8 +629,8 @@ public class MainBeanAdapter extends BaseAdapter {
                 viewHolder.tv_text.setVisibility(View.GONE);
                 viewHolder.iv_gif.setVisibility(View.GONE);
                 viewHolder.rl_iv.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams PicParams = (LinearLayout.LayoutParams) viewHolder.rl_iv.getLayoutParams();
-                PicParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                LinearLayout.LayoutParams picParams = (LinearLayout.LayoutParams) viewHolder.rl_iv.getLayoutParams();
+                picParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // Images are capped at screen height minus 200, and the "see all" label is then
                 // shown. For example, on a 1920 px screen any height of 1720 or more becomes 1720.
                 if (newHeight >= ScreenUtils.getScreenHeight(cxt) - 200) {
@@ -641,8 +640,8 @@ public class MainBeanAdapter extends BaseAdapter {
                     viewHolder.tv_see_all.setVisibility(View.GONE);
                 }
 
-                PicParams.height = newHeight;
-                viewHolder.rl_iv.setLayoutParams(PicParams);
+                picParams.height = newHeight;
+                viewHolder.rl_iv.setLayoutParams(picParams);
 
                 String[] urls = mainBean.getImageUrls();
                 // Without image URLs, nothing is loaded and the row keeps no picture or click
@@ -683,7 +682,7 @@ public class MainBeanAdapter extends BaseAdapter {
                     viewHolder.iv_image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            pcPosition = position;
+                            picPosition = position;
                             Intent intent = new Intent(cxt, SeePictureActivity.class);
                             intent.putExtra("mainbean", mainBean);
                             ((Activity) cxt).startActivityForResult(intent, 1);
@@ -773,7 +772,7 @@ public class MainBeanAdapter extends BaseAdapter {
         public VideoSuperPlayer svp;
         public ProgressBar pb_loading;
         public ImageButton ib_play;
-        public ImageView iv_conver;
+        public ImageView iv_cover;
         public ImageView iv_image;
         public TextView tv_see_all;
         public GifImageView iv_gif;

@@ -26,8 +26,8 @@ public class MediaAdapter extends BaseAdapter {
     private Context cxt;
     private CommentListener listener;
 
-    public MediaAdapter(ArrayList<MediaItem> comments, Context cxt) {
-        this.medias = comments;
+    public MediaAdapter(ArrayList<MediaItem> medias, Context cxt) {
+        this.medias = medias;
         this.cxt = cxt;
         inflater = LayoutInflater.from(cxt);
     }

@@ -54,7 +54,7 @@ public class ShareAdapter extends BaseAdapter{
 	private int width,height;
 	private int newHeight=177;
 	private boolean isLarge=false;//标记图片是否超过屏幕
-	private int pcPosition;
+	private int picPosition;
 	private DisplayImageOptions options;
 	private boolean isPlaying;
 	/**
@@ -78,7 +78,7 @@ public class ShareAdapter extends BaseAdapter{
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.considerExifParams(true)
-		.considerExifParams(true).bitmapConfig(Config.RGB_565)
+		.bitmapConfig(Config.RGB_565)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)	
 		.resetViewBeforeLoading(true)
 		.showImageOnLoading(R.drawable.load)
@@ -88,10 +88,10 @@ public class ShareAdapter extends BaseAdapter{
 		.build();
 	}
 	public int getPicPosition() {
-		return pcPosition;
+		return picPosition;
 	}
-	public void setPcPosition(int pcPosition) {
-		this.pcPosition = pcPosition;
+	public void setPicPosition(int picPosition) {
+		this.picPosition = picPosition;
 	}
 	public void setCurrentPosition(int currentPosition) {
 		this.currentPosition = currentPosition;
@@ -129,7 +129,7 @@ public class ShareAdapter extends BaseAdapter{
 			viewHolder.svp=(VideoSuperPlayer) convertView.findViewById(R.id.svp);
 			viewHolder.pb_loading=(ProgressBar) convertView.findViewById(R.id.pb_loading);
 			viewHolder.ib_play=(ImageButton) convertView.findViewById(R.id.ib_play);
-			viewHolder.iv_conver=(ImageView) convertView.findViewById(R.id.iv_cover);
+			viewHolder.iv_cover=(ImageView) convertView.findViewById(R.id.iv_cover);
 			viewHolder.iv_image=(ImageView) convertView.findViewById(R.id.iv_pic);
 			viewHolder.tv_see_all=(TextView) convertView.findViewById(R.id.tv_see_all);
 			viewHolder.rl_iv=(RelativeLayout) convertView.findViewById(R.id.rl_iv);
@@ -143,14 +143,14 @@ public class ShareAdapter extends BaseAdapter{
 		}
 		// Rows are recycled, so every optional view is reset to its default before the type branch
 		// turns on its own views; otherwise a row could keep a previous item's video, GIF or text.
-		viewHolder.iv_conver.setVisibility(View.VISIBLE);
+		viewHolder.iv_cover.setVisibility(View.VISIBLE);
 		viewHolder.pb_loading.setVisibility(View.GONE);
 		viewHolder.ib_play.setVisibility(View.GONE);
 		viewHolder.svp.setVisibility(View.GONE);
 		viewHolder.iv_gif.setVisibility(View.GONE);
 		viewHolder.tv_content.setVisibility(View.GONE);
 		viewHolder.rl.setVisibility(View.GONE);
-		viewHolder.iv_conver.setScaleType(ScaleType.CENTER_INSIDE);
+		viewHolder.iv_cover.setScaleType(ScaleType.CENTER_INSIDE);
 		viewHolder.rl_iv.setVisibility(View.GONE);
 		viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
 		viewHolder.tv_text.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ShareAdapter extends BaseAdapter{
 		if(width>0&&height>0){
 			// Scales the item's height to full screen width, e.g. screen 1080 with a 540x960 item
 			// gives 1080/540*960 = 1920. Missing or zero size falls back to 177.
-			newHeight=(int) ((double)(ScreenUtils.getScreenWidth(cxt)/(double)width*height));
+			newHeight=(int) (ScreenUtils.getScreenWidth(cxt)/(double)width*height);
 		}else{
 			newHeight=177;
 		}
@@ -240,7 +240,7 @@ public class ShareAdapter extends BaseAdapter{
 			}
 			viewHolder.svp.getSuperVideoView().requestFocus();
 			viewHolder.svp.getSuperVideoView().invalidate();
-			viewHolder.iv_conver.setLayoutParams(params);
+			viewHolder.iv_cover.setLayoutParams(params);
 			params=(LayoutParams) viewHolder.svp.getLayoutParams();
 			if (width>height||height==0) {
 				params.width=LayoutParams.MATCH_PARENT;				
@@ -251,9 +251,9 @@ public class ShareAdapter extends BaseAdapter{
 			}
 			// The holder is stored on the cover so the async callbacks can reach the row's other
 			// views from the loaded view.
-			viewHolder.iv_conver.setTag(viewHolder);
-			viewHolder.iv_conver.setScaleType(ScaleType.CENTER_INSIDE);
-			ImageLoader.getInstance().displayImage(mb.getCoverUrl(), viewHolder.iv_conver,options, new ImageLoadingListener() {
+			viewHolder.iv_cover.setTag(viewHolder);
+			viewHolder.iv_cover.setScaleType(ScaleType.CENTER_INSIDE);
+			ImageLoader.getInstance().displayImage(mb.getCoverUrl(), viewHolder.iv_cover,options, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
@@ -277,12 +277,12 @@ public class ShareAdapter extends BaseAdapter{
 					// view it plays in, the row goes on showing it; in another view, it goes on
 					// from where it was.
 					if(currentPosition==position&&holder.svp==playingView){
-						holder.iv_conver.setVisibility(View.GONE);
+						holder.iv_cover.setVisibility(View.GONE);
 						holder.ib_play.setVisibility(View.GONE);
 						holder.svp.setVisibility(View.VISIBLE);
 					}else if(currentPosition==position){
 						holder.pb_loading.setVisibility(View.VISIBLE);
-						holder.iv_conver.setVisibility(View.VISIBLE);
+						holder.iv_cover.setVisibility(View.VISIBLE);
 						holder.rl.setVisibility(View.VISIBLE);
 						holder.ib_play.setVisibility(View.GONE);
 						//调起播放器工具类，开始播放
@@ -299,7 +299,7 @@ public class ShareAdapter extends BaseAdapter{
 								currentPosition=-1;
 								isPlaying=false;
 								holder.pb_loading.setVisibility(View.GONE);
-								holder.iv_conver.setVisibility(View.VISIBLE);
+								holder.iv_cover.setVisibility(View.VISIBLE);
 								holder.ib_play.setVisibility(View.VISIBLE);
 								holder.svp.setVisibility(View.GONE);
 							}
@@ -309,8 +309,8 @@ public class ShareAdapter extends BaseAdapter{
 								// current playback position so the full-screen player can resume
 								// there, and clears currentPosition so this row goes back to its
 								// cover.
-								if ((((Activity) cxt).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
-									Intent intent = new Intent(new Intent(cxt, FullVideoActivity.class));
+								if (((Activity) cxt).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+									Intent intent = new Intent(cxt, FullVideoActivity.class);
 									intent.putExtra("videoUrl", mb.getVedioUrl());
 									intent.putExtra("position",holder.svp.getCurrentPosition());
 									intent.putExtra("width", mb.getWidth());
@@ -330,13 +330,13 @@ public class ShareAdapter extends BaseAdapter{
 								isPlaying=false;
 								holder.svp.setVisibility(View.GONE);
 								holder.pb_loading.setVisibility(View.GONE);
-								holder.iv_conver.setVisibility(View.VISIBLE);
+								holder.iv_cover.setVisibility(View.VISIBLE);
 								holder.ib_play.setVisibility(View.VISIBLE);
 							}
 							@Override
 							public void onStartPlay() {
 								holder.svp.setVisibility(View.VISIBLE);
-								holder.iv_conver.setVisibility(View.GONE);
+								holder.iv_cover.setVisibility(View.GONE);
 								holder.pb_loading.setVisibility(View.GONE);
 							}
 						});
@@ -385,15 +385,15 @@ public class ShareAdapter extends BaseAdapter{
 			// throws here.
 			final AnimationDrawable drawable = (AnimationDrawable) viewHolder.iv_gif.getDrawable();
 			drawable.start();
-			LinearLayout.LayoutParams GifParams=(android.widget.LinearLayout.LayoutParams) viewHolder.iv_gif.getLayoutParams();
-			GifParams.width=LayoutParams.MATCH_PARENT;
+			LinearLayout.LayoutParams gifParams=(LinearLayout.LayoutParams) viewHolder.iv_gif.getLayoutParams();
+			gifParams.width=LayoutParams.MATCH_PARENT;
 			// GIFs are capped at two thirds of the screen height, e.g. screen 1920 gives at most
 			// 1280.
 			if(newHeight>((ScreenUtils.getScreenHeight(cxt))*2/3)){
 				newHeight=(ScreenUtils.getScreenHeight(cxt))*2/3;
 			}
-			GifParams.height=newHeight;
-			viewHolder.iv_gif.setLayoutParams(GifParams);
+			gifParams.height=newHeight;
+			viewHolder.iv_gif.setLayoutParams(gifParams);
 			viewHolder.iv_gif.setTag(mb.getGifUrl());
 			if(mb.getGifUrl()!=null){
 				ImageCache.loadFromNet(mb.getGifUrl(),viewHolder.iv_gif);
@@ -403,7 +403,7 @@ public class ShareAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// Stores the clicked row so the caller can map the result of request code 1
 					// back to it through getPicPosition. Requires the context to be an Activity.
-					pcPosition=position;
+					picPosition=position;
 					Intent intent = new Intent(cxt,SeePictureActivity.class);
 					intent.putExtra("mainbean", mb);
 					((Activity)cxt).startActivityForResult(intent,1);
@@ -415,8 +415,8 @@ public class ShareAdapter extends BaseAdapter{
 			viewHolder.tv_text.setVisibility(View.GONE);
 			viewHolder.iv_gif.setVisibility(View.GONE);
 			viewHolder.rl_iv.setVisibility(View.VISIBLE);
-			LinearLayout.LayoutParams PicParams=(android.widget.LinearLayout.LayoutParams) viewHolder.rl_iv.getLayoutParams();
-			PicParams.width=LayoutParams.MATCH_PARENT;
+			LinearLayout.LayoutParams picParams=(LinearLayout.LayoutParams) viewHolder.rl_iv.getLayoutParams();
+			picParams.width=LayoutParams.MATCH_PARENT;
 			//图片过高时限制高度，并显示"查看全部"
 			if(newHeight>ScreenUtils.getScreenHeight(cxt)-200){
 				newHeight=ScreenUtils.getScreenHeight(cxt)-200;
@@ -426,8 +426,8 @@ public class ShareAdapter extends BaseAdapter{
 				isLarge=false;
 				viewHolder.tv_see_all.setVisibility(View.GONE);
 			}
-			PicParams.height=newHeight;
-			viewHolder.rl_iv.setLayoutParams(PicParams);
+			picParams.height=newHeight;
+			viewHolder.rl_iv.setLayoutParams(picParams);
 			final String[] urls = mb.getImageUrls();
 			if(urls!=null&&urls.length>0){
 				viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
@@ -465,7 +465,7 @@ public class ShareAdapter extends BaseAdapter{
 				viewHolder.iv_image.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						pcPosition=position;
+						picPosition=position;
 						Intent intent = new Intent(cxt,SeePictureActivity.class);
 						intent.putExtra("mainbean", mb);
 						((Activity)cxt).startActivityForResult(intent,1);
@@ -512,6 +512,6 @@ public class ShareAdapter extends BaseAdapter{
 		VideoSuperPlayer svp;
 		ProgressBar pb_loading;
 		ImageButton ib_play;
-		ImageView iv_conver;
+		ImageView iv_cover;
 	}
 }

@@ -169,7 +169,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 				// The refreshable list reports positions one higher than the matching mainList
 				// index, so every lookup here subtracts 1. Request code 1 is the only code
 				// onActivityResult acts on.
-				adapter.setPcPosition(position - 1);
+				adapter.setPicPosition(position - 1);
 				Intent intent = new Intent(getActivity(),DetialActivity.class);
 				intent.putExtra("id", ""+mainList.get(position - 1).getId());
 				intent.putExtra("type", ""+mainList.get(position - 1).getType());

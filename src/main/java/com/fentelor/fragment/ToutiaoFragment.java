@@ -176,7 +176,7 @@ public class ToutiaoFragment extends BaseInitFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position - 2 skips the two header rows, so list position 2 is mainList index 0.
                 // The index is stored on the adapter before the detail page opens.
-                adapter.setPcPosition(position - 2);
+                adapter.setPicPosition(position - 2);
                 Intent intent = new Intent(getActivity(), DetialActivity.class);
                 intent.putExtra("id", mainList.get(position - 2).getId() + "");
                 intent.putExtra("type", mainList.get(position - 2).getType() + "");
