@@ -108,7 +108,6 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 		}
 		initHead();
 		initView();
-		initHead();
 		loadData();
 		initListener();
 	}
@@ -386,7 +385,7 @@ public class DetialActivity extends BaseActivity implements CommentListener {
 				// give 600 / 1280.0 * 720 = 337 wide.
 				if(width>height){//横图
 					video_params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-					video_params.height = (newHeight);
+					video_params.height = newHeight;
 				}else{//竖图
 					video_params.width =  (int) (getResources().getDimension(R.dimen.video_height) / (double)mainBean.getHeight() * width);
 					video_params.height = (int) getResources().getDimension(R.dimen.video_height);

@@ -34,14 +34,9 @@ public class FullVideoActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().addFlags(WindowManager.LayoutParams. FLAG_FULLSCREEN);
-		setContentView(R.layout.activity_full);;
+		setContentView(R.layout.activity_full);
 		loadData();
 		initView();
-	}
-	
-	@Override
-	public void finish() {
-		super.finish();
 	}
 	
 	@Override

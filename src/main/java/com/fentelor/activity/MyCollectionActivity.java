@@ -175,7 +175,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 				lv.onRefreshComplete();
 				// Only a first page goes back to the top; a next page stays where the user pulled.
 				if(page==1){
-					((ListView) lv.getRefreshableView()).setSelection(0);
+					lv.getRefreshableView().setSelection(0);
 				}
 			}else{
 				// A refused page is asked for again on the next pull.
@@ -226,7 +226,7 @@ public class MyCollectionActivity extends BaseFragmentActivity implements
 		}else if(requestCode==2&&resultCode==RESULT_OK){
 			sendBroadcast(new Intent("action_login"));
 		}
-	};
+	}
 	
 	@Override
 	public void onPause() {

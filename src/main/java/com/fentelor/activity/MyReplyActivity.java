@@ -138,7 +138,7 @@ public class MyReplyActivity extends BaseActivity
         params.add("limit", limit + "");
         params.add("page", page + "");
         params.add("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.get(UrlUtil.REPKY_LIST, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(UrlUtil.REPLY_LIST, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -152,17 +152,17 @@ public class MyReplyActivity extends BaseActivity
                     hasMore = obj.optBoolean("hasMore");
                     JSONArray array = obj.optJSONArray("replys");
                     Gson gson = new Gson();
-                    ArrayList<Reply> tempRely = gson.fromJson(array.toString(), new TypeToken<ArrayList<Reply>>() {
+                    ArrayList<Reply> tempReplies = gson.fromJson(array.toString(), new TypeToken<ArrayList<Reply>>() {
                     }.getType());
                     // Page 1 replaces the list and any later page appends, so page 3 with 10 rows
                     // grows 20 entries to 30.
                     if (page == 1)
                     {
                         replies.clear();
-                        replies.addAll(tempRely);
+                        replies.addAll(tempReplies);
                     } else
                     {
-                        replies.addAll(tempRely);
+                        replies.addAll(tempReplies);
                     }
                     // The adapter is built once, on the first success. Later loads show or hide
                     // the empty image by the rows they leave.

@@ -88,7 +88,7 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                 // position would otherwise point at a row that changes.
                 closeVideo();
                 page = 1;
-                httpMyPublish();
+                httpMyShare();
             }
 
             @Override
@@ -99,7 +99,7 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                 if (hasMore)
                 {
                     page++;
-                    httpMyPublish();
+                    httpMyShare();
                 } else
                 {
                     lv.postDelayed(new Runnable() {
@@ -158,14 +158,14 @@ public class MyShareActivity extends BaseActivity implements CommentListener
     @Override
     public void loadData()
     {
-        httpMyPublish();
+        httpMyShare();
 
     }
 
     /**
      * Same paging contract as the replies screen, but limit and page are sent as ints here.
      */
-    private void httpMyPublish()
+    private void httpMyShare()
     {
         RequestParams params = new RequestParams();
         params.put("limit", limit);
@@ -303,7 +303,7 @@ public class MyShareActivity extends BaseActivity implements CommentListener
         if (requestCode == 10 && resultCode == RESULT_OK)
         {
             page = 1;
-            httpMyPublish();
+            httpMyShare();
         }
     }
 

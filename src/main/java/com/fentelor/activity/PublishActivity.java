@@ -105,7 +105,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 3 = "add" placeholder item
                 if (medias.get(position).getType()==3){
-                    picPhoto();
+                    pickPhoto();
                 }
             }
         });
@@ -126,14 +126,14 @@ public class PublishActivity extends BaseActivity implements CommentListener{
                 if (type==1&&medias.size()!=0){
                     showPicDialog("切换为发表图片，已选择的视频将从编辑器清除",2);
                 }else {
-                    picPhoto();
+                    pickPhoto();
                 }
                 break;
             case R.id.iv_add_video:
                 if (type==2&&medias.size()!=0){
                     showPicDialog("切换为发表视频，已选择的图片将从编辑器清除",1);
                 }else {
-                    picVideo();
+                    pickVideo();
                 }
                 break;
             case R.id.bt_publish:
@@ -249,7 +249,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
     /**
      * 选择图片
      */
-    private void picPhoto() {
+    private void pickPhoto() {
         // The type is set before the picker opens, so it stays 2 even if the user cancels.
         type=2;
         // The trailing add placeholder is dropped so it is not passed to the picker as a
@@ -267,7 +267,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
     /**
      * 选择视频
      */
-    private void picVideo() {
+    private void pickVideo() {
         type=1;
         options=builder.selectVideo().canSelectMultiVideo(false).build();
         // Request code 5 means a single video.
@@ -287,9 +287,9 @@ public class PublishActivity extends BaseActivity implements CommentListener{
                         medias.clear();
                         adapter.notifyDataSetChanged();
                         if (type==1){
-                            picVideo();
+                            pickVideo();
                         }else {
-                            picPhoto();
+                            pickPhoto();
                         }
                     }
                 }).setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -326,7 +326,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
             adapter.notifyDataSetChanged();
 
         }else if (requestCode==4&&medias.size()>0&&medias.size()<9&&medias.get(medias.size()-1).getType()==1){
-            // The picker was left without a choice: picPhoto's add placeholder comes back.
+            // The picker was left without a choice: pickPhoto's add placeholder comes back.
             medias.add(new MediaItem(3,null));
             adapter.notifyDataSetChanged();
         }

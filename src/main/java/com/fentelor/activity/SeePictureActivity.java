@@ -99,7 +99,6 @@ public class SeePictureActivity extends BaseFragmentActivity implements View.OnC
                     JSONObject obj=response.optJSONObject("data");
                     String num=obj.optString("num_praise");
                     boolean zan=obj.optBoolean("zan");
-                    mainBean.setIsZan(zan);
                     // zan false on code 0 means already liked: only the icon resets and the count
                     // text is not changed. The bean still takes num either way.
                     if (zan){

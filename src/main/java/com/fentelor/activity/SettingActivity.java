@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -112,7 +111,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         // text.
         try {
             String cacheSize = DataCleanManager.getCacheSize(new File(FileUtils.getCachePath()));
-            tv_cache_size.setText( "" + cacheSize );
+            tv_cache_size.setText( cacheSize );
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,8 +124,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 finish();
                 break;
             case R.id.rl_idea:
-                Intent intent3 = new Intent(SettingActivity.this, FadeBackActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(SettingActivity.this, FadeBackActivity.class));
                 break;
             case R.id.rl_about:
                 Intent intent = new Intent(SettingActivity.this, AboutActivity.class);
@@ -209,8 +207,6 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 UserHolder.getInstance().setSetting("ring", isChecked);
                 break;
             case R.id.cb_vi_start:
-                BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(this);
-
                 if (isChecked){
                     text = "已经开启震动";
                 }else{

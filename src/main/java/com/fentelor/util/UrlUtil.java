@@ -42,7 +42,7 @@ public class UrlUtil {
     //发表评论
     public static String PUBLIC_COMMENT = BASE + "/Reply/save";
     //评论列表
-    public static String REPKY_LIST = BASE + "/Reply/list";
+    public static String REPLY_LIST = BASE + "/Reply/list";
     //公告
     public static String OPEN_NOTICE = BASE + "/Notice";
     public static String BEFORETOUTIAO = BASE + "/AppHome/BeforeHeadlines";
