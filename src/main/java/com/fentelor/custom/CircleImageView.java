@@ -34,7 +34,7 @@ public class CircleImageView extends ImageView {
         if (drawable == null || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        Bitmap bitmap = ImageUtils.toBtimap(drawable);
+        Bitmap bitmap = ImageUtils.toBitmap(drawable);
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Matrix matrix = new Matrix();
         matrix.setScale((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());

@@ -53,7 +53,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 	private boolean hasMore;
 	private ProgressBar pb_loading;
 	private TextView tv_tip;
-	private Animation dimissAnimation;
+	private Animation dismissAnimation;
 	private ImageView iv_empty;
 
 	public String getTime() {
@@ -89,7 +89,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 		tv_tip.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				tv_tip.startAnimation(dimissAnimation);
+				tv_tip.startAnimation(dismissAnimation);
 			}
 		}, 2000);
 	}
@@ -97,9 +97,9 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 	@Override
 	public void initView(View view) {
 		// Loaded here because initListener attaches its end listener, so initView must run first.
-		dimissAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.tip_dismiss);
+		dismissAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.tip_dismiss);
 		lv = (PullToRefreshListView)view.findViewById(R.id.lv_throught);
-		lv.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		pb_loading= (ProgressBar)view.findViewById(R.id.pb);
 		tv_tip = (TextView)view.findViewById(R.id.tv_tip);
 		tv_tip.setText("已更新为" + time + "头条,左右滑动可切换日期");
@@ -176,7 +176,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 				startActivityForResult(intent, 1);
 			}
 		});
-		dimissAnimation.setAnimationListener(new Animation.AnimationListener() {
+		dismissAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -226,7 +226,7 @@ public class BeforeFragment extends BaseInitFragment implements View.OnClickList
 						tv_tip.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								tv_tip.startAnimation(dimissAnimation);
+								tv_tip.startAnimation(dismissAnimation);
 							}
 						}, 2000);
 					}

@@ -33,8 +33,7 @@ public class ImageFragment extends BaseFragment {
 		return url;
 	}
 
-	private int nowHeigth;
-	private int nowWidth;
+	private int nowHeight;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -43,7 +42,7 @@ public class ImageFragment extends BaseFragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// Must precede initView, which reads url, isGif and nowHeigth from the arguments.
+		// Must precede initView, which reads url, isGif and nowHeight from the arguments.
 		loadData();
 		initView(view);
 		initListener();
@@ -57,10 +56,10 @@ public class ImageFragment extends BaseFragment {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iv_gif.getLayoutParams();
 			// Uses the scaled height unless it exceeds the screen; in that case it is clamped to
 			// the screen height.
-			if(nowHeigth > ScreenUtils.getScreenHeight(getActivity())){
+			if(nowHeight > ScreenUtils.getScreenHeight(getActivity())){
 				params.height = ScreenUtils.getScreenHeight(getActivity());
 			}else{
-				params.height = nowHeigth;
+				params.height = nowHeight;
 			}
 			iv_gif.setLayoutParams(params);
 			iv_gif.setVisibility(View.VISIBLE);
@@ -69,7 +68,7 @@ public class ImageFragment extends BaseFragment {
 		}else{
 			// Images taller than the screen once scaled are cropped to fill it; shorter ones are
 			// shown whole.
-			if(nowHeigth > ScreenUtils.getScreenHeight(getActivity())){
+			if(nowHeight > ScreenUtils.getScreenHeight(getActivity())){
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			} else{
 				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -91,7 +90,7 @@ public class ImageFragment extends BaseFragment {
 			// Height the image takes when scaled to the full screen width, keeping its aspect
 			// ratio. Screen 1080, image 540x900: 1080 / 540 * 900 = 1800. A width of 0 makes the
 			// quotient infinite, and the cast then gives Integer.MAX_VALUE.
-			nowHeigth = (int) ((double)ScreenUtils.getScreenWidth(getActivity()) /width *height);
+			nowHeight = (int) ((double)ScreenUtils.getScreenWidth(getActivity()) /width *height);
 		}
 	}
 

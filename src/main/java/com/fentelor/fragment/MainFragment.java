@@ -51,7 +51,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 		loadData();
 		initView(view);
 		// Must run after initView because it reads from viewPager.
-		initEdhe();
+		initEdge();
 		initListener();
 	}
 
@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	
-	public void initEdhe(){
+	public void initEdge(){
 		try {
 			// Reads ViewPager's private left overscroll effect. If the field is absent, the
 			// exception is caught, leftEdge stays null and the drawer no longer opens on

@@ -133,8 +133,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // Each menu page other than settings needs a logged-in user, otherwise login opens
                 // instead.
                 if (UserHolder.getInstance().isLogined()) {
-                    Intent intent2 = new Intent(getActivity(), MyCollectionActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getActivity(), MyCollectionActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -148,8 +148,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if (UserHolder.getInstance().isLogined()) {
-                    Intent intent1 = new Intent(getActivity(), MyShareActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), MyShareActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -163,8 +163,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 if (UserHolder.getInstance().isLogined()) {
-                    Intent intent3 = new Intent(getActivity(), MyReplyActivity.class);
-                    startActivity(intent3);
+                    Intent intent = new Intent(getActivity(), MyReplyActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -177,10 +177,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Intent intent2 = new Intent(getActivity(), SettingActivity.class);
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
                 // Request code 3 is matched in onActivityResult to detect a logout done in
                 // settings.
-                startActivityForResult(intent2, 3);
+                startActivityForResult(intent, 3);
                 break;
         }
     }

@@ -144,8 +144,8 @@ public class ToutiaoFragment extends BaseInitFragment {
                     // Closes the video only when its item is well outside the visible range. With
                     // first visible 10 and last visible 20, a playing position below 7 or above 18
                     // counts as out of view, and 7 to 18 keeps playing.
-                    boolean cp = adapter.getCurrentPosition() < view.getFirstVisiblePosition() - 3 || adapter.getCurrentPosition() > view.getLastVisiblePosition() - 2;
-                    if (cp && adapter.isPlaying()) {
+                    boolean outOfView = adapter.getCurrentPosition() < view.getFirstVisiblePosition() - 3 || adapter.getCurrentPosition() > view.getLastVisiblePosition() - 2;
+                    if (outOfView && adapter.isPlaying()) {
                         closeVideo();
                     }
                 }

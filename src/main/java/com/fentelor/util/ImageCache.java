@@ -30,9 +30,9 @@ public class ImageCache extends LruCache<String, byte[]> {
     private Context context;
 
     static {
-        int maxMemeory = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Runtime.getRuntime().maxMemory();
         //总的maxMemory的 1/8 为LruCache的最大值
-        int size = maxMemeory / 8;
+        int size = maxMemory / 8;
         // The budget is an eighth of the heap limit in bytes, so a 256 MB heap gives 32 MB of
         // image data.
         lruCache = new ImageCache(size);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 public class ImageUtils {
 
-    public static Bitmap toBtimap(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

@@ -80,9 +80,9 @@ public class ShareUtils {
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setTitle(title);
                 sp.setText(description);
-                sp.setImageData(ImageUtils.toBtimap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
+                sp.setImageData(ImageUtils.toBitmap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
                 sp.setUrl(webpageUrl);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
 
                 //微信朋友圈
                 Platform wxcicle = ShareSDK.getPlatform(cxt, WechatMoments.NAME);
@@ -100,8 +100,8 @@ public class ShareUtils {
                 sp.setTitle(title);
                 sp.setText(description);
                 sp.setUrl(webpageUrl);
-                sp.setImageData(ImageUtils.toBtimap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
-                sp.setShareType(4);
+                sp.setImageData(ImageUtils.toBitmap(cxt.getResources().getDrawable(R.mipmap.ic_launcher)));
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 //微信好友
                 Platform wx = ShareSDK.getPlatform(cxt, Wechat.NAME);
                 //设置分享监听
