@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 to 8 on the detail screen: the post, like, comments and replies, collect.
+ * On the detail screen: the post, like, comments and replies, collect.
  */
 public class DetailTest extends AppTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20 and the checks the jobs rest on.
+ * The helpers for callers (network state, the share popup) and the rules the screens rest on.
  */
 public class HelpersTest extends AppTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 3: the home feed, the past days and the drawer.
+ * The home feed, the past days and the drawer.
  */
 public class HomeFeedTest extends AppTest {
 

@@ -35,8 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6, 8, 9, 10, 12 and 13 from the rows of a list: like, collect, share, the picture viewer,
- * video, gift.
+ * From the rows of a list: like, collect, share, the picture viewer, video, gift.
  */
 public class ListActionsTest extends AppTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: login through QQ or WeChat, then LOGIN.
+ * Login through QQ or WeChat, then LOGIN.
  */
 public class LoginTest extends AppTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 to 12: the picture viewer, the GIF cache and video.
+ * The picture viewer, the GIF cache and video.
  */
 public class MediaTest extends AppTest {
 

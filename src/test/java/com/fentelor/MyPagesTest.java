@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 to 17: my replies, my posts and publishing.
+ * My replies, my posts and publishing.
  */
 public class MyPagesTest extends AppTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: settings, cache, feedback, about and logout.
+ * Settings, cache, feedback, about and logout.
  */
 public class SettingsTest extends AppTest {
 

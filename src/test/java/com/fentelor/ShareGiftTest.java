@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 13 and 14: a logged-in share reaches the server, my shares list it, and its gift is claimed.
+ * A logged-in share reaches the server, my shares list it, and its gift is claimed.
  */
 public class ShareGiftTest extends AppTest {
 
