@@ -39,7 +39,7 @@ public class fillAddressActivity extends BaseActivity{
     private ImageView iv_gift;
     private String giftPic;
     private String articleId;
-    private String id;
+    private String giftId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class fillAddressActivity extends BaseActivity{
     @Override
     public void loadData() {
         giftPic = getIntent().getStringExtra("giftPic");
-        // The "giftId" extra is stored in id and sent to the server as "shareId".
-        id = getIntent().getStringExtra("giftId");
+        // The "giftId" extra is sent to the server as "shareId".
+        giftId = getIntent().getStringExtra("giftId");
         articleId = getIntent().getStringExtra("articleId");
         ImageLoader.getInstance().displayImage(giftPic, iv_gift);
     }
@@ -131,7 +131,7 @@ public class fillAddressActivity extends BaseActivity{
         params.add("phone",et_phone.getText().toString());
         params.add("address",et_address.getText().toString());
         params.add("articleId",articleId);
-        params.add("shareId",id);
+        params.add("shareId",giftId);
         // Parameters go out as a GET query. Each tap sends a new request, because nothing blocks
         // the button while a request is running.
         HttpUtil.get(UrlUtil.FILL_MESSAGE, params, new JsonHandler(){
