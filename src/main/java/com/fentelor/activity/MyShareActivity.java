@@ -183,40 +183,37 @@ public class MyShareActivity extends BaseActivity implements CommentListener
                 {
                     JSONObject obj = response.optJSONObject("data");
                     JSONArray data = obj.optJSONArray("results");
-
+                    hasMore = obj.optBoolean("hasMore");
+                    Gson gson = new Gson();
+                    // Recreates the list if it is null, so the clear and addAll below always
+                    // have a target.
+                    if (mainBeans == null)
                     {
-                        hasMore = obj.optBoolean("hasMore");
-                        Gson gson = new Gson();
-                        // Recreates the list if it is null, so the clear and addAll below always
-                        // have a target.
-                        if (mainBeans == null)
-                        {
-                            mainBeans = new ArrayList<MainBean>();
-                        }
-                        // Page 1 replaces the rows and later pages append. The clear is skipped
-                        // when the list is already empty.
-                        if (page == 1 && mainBeans.size() > 0)
-                        {
-                            mainBeans.clear();
-                        }
-                        ArrayList<MainBean> tempList = gson.fromJson(data.toString(), new TypeToken<ArrayList<MainBean>>() {
-                        }.getType());
-                        mainBeans.addAll(tempList);
-                        // The adapter is built once, on the first success. Later loads show or
-                        // hide the empty image by the rows they leave.
-                        if (adapter == null)
-                        {
-                            if (mainBeans.size() == 0)
-                                iv_empty.setVisibility(View.VISIBLE);
-                            adapter = new ShareAdapter(MyShareActivity.this, mainBeans);
-                            lv.setAdapter(adapter);
-                        } else
-                        {
-                            iv_empty.setVisibility(mainBeans.size() == 0 ? View.VISIBLE : View.GONE);
-                            adapter.notifyDataSetChanged();
-                        }
-                        lv.onRefreshComplete();
+                        mainBeans = new ArrayList<MainBean>();
                     }
+                    // Page 1 replaces the rows and later pages append. The clear is skipped
+                    // when the list is already empty.
+                    if (page == 1 && mainBeans.size() > 0)
+                    {
+                        mainBeans.clear();
+                    }
+                    ArrayList<MainBean> tempList = gson.fromJson(data.toString(), new TypeToken<ArrayList<MainBean>>() {
+                    }.getType());
+                    mainBeans.addAll(tempList);
+                    // The adapter is built once, on the first success. Later loads show or
+                    // hide the empty image by the rows they leave.
+                    if (adapter == null)
+                    {
+                        if (mainBeans.size() == 0)
+                            iv_empty.setVisibility(View.VISIBLE);
+                        adapter = new ShareAdapter(MyShareActivity.this, mainBeans);
+                        lv.setAdapter(adapter);
+                    } else
+                    {
+                        iv_empty.setVisibility(mainBeans.size() == 0 ? View.VISIBLE : View.GONE);
+                        adapter.notifyDataSetChanged();
+                    }
+                    lv.onRefreshComplete();
                 } else
                 {
                     // A refused page is asked for again on the next pull.
