@@ -250,7 +250,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
 			if(viewPager.getCurrentItem() != 0){
 				viewPager.setCurrentItem(0);
 			}else{
-				if(viewPager.getCurrentItem()==0)
 				viewPager.setCurrentItem(1);
 			}
 			break;

@@ -188,8 +188,7 @@ public class ToutiaoFragment extends BaseInitFragment {
     }
 
     private void getBannerData() {
-        String url = UrlUtil.BANNER;
-        HttpUtil.get(url, new JsonHttpResponseHandler() {
+        HttpUtil.get(UrlUtil.BANNER, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code = response.optInt("code");
@@ -240,13 +239,12 @@ public class ToutiaoFragment extends BaseInitFragment {
     }
 
     private void httpEssence() {
-        String url = UrlUtil.TOUTIAO;
         RequestParams params = new RequestParams();
         params.put("limit", limit);
         params.put("page", page);
         // Every feed request sends the device id from UserHolder along with paging.
         params.put("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.get(url, params, new JsonHandler() {
+        HttpUtil.get(UrlUtil.TOUTIAO, params, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 pb_loading.setVisibility(View.GONE);
