@@ -27,7 +27,7 @@ public class ShareUtils {
 
     /**
      * Shows a bottom share popup and dims the window behind it. cxt must be an Activity, because
-     * setShadow and closePopupWindow cast it to one.
+     * setShadow and the dismiss listener cast it to one.
      */
     public static void showSharePopWindow(final Context cxt, View popView, String webpageUrl, String title, String description) {
         class MyPlatformActionListener implements PlatformActionListener {
@@ -127,7 +127,7 @@ public class ShareUtils {
 
     /**
      * Sets the whole activity window to 40% opacity while the popup is up; the popup's dismiss
-     * listener and closePopupWindow put it back to 1.0.
+     * listener puts it back to 1.0.
      */
     public static void setShadow(Context context) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
@@ -136,12 +136,9 @@ public class ShareUtils {
     }
 
     public static void closePopupWindow(PopupWindow popupWindow, Context cxt) {
-        // Alpha is reset only while the popup is still showing, so a second call does nothing.
+        // Dismissing fires the dismiss listener, which gives the window its opacity back.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            WindowManager.LayoutParams lp = ((Activity) cxt).getWindow().getAttributes();
-            lp.alpha = 1.0f;
-            ((Activity) cxt).getWindow().setAttributes(lp);
         }
     }
 }
