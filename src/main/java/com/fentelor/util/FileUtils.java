@@ -39,7 +39,7 @@ public class FileUtils {
         write(new File(getDownloadPath("pic"), filename), bytes);
     }
 
-    private static void write(File file, byte[] bytes) {
+    static void write(File file, byte[] bytes) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

@@ -10,7 +10,6 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
@@ -86,26 +85,10 @@ public class ImageCache extends LruCache<String, byte[]> {
 
 
                         //写入sdcard缓存
-                        FileOutputStream fos = null;
                         // The file name is the URL's last path segment with its leading slash, so
                         // URLs ending in the same name share one file.
                         String path = FileUtils.getCachePath() + key.substring(key.lastIndexOf("/"));
-                        try {
-                            fos = new FileOutputStream(path);
-                            fos.write(bytes, 0, bytes.length);
-                            fos.flush();
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } finally {
-                            if (fos != null)
-                                try {
-                                    fos.close();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                        }
+                        FileUtils.write(new File(path), bytes);
                     }
                 }
 
