@@ -53,7 +53,6 @@ public class ShareAdapter extends BaseAdapter{
 	private int currentPosition=-1;
 	private int width,height;
 	private int newHeight=177;
-	private boolean isLarge=false;//标记图片是否超过屏幕
 	private int picPosition;
 	private DisplayImageOptions options;
 	private boolean isPlaying;
@@ -418,6 +417,7 @@ public class ShareAdapter extends BaseAdapter{
 			LinearLayout.LayoutParams picParams=(LinearLayout.LayoutParams) viewHolder.rl_iv.getLayoutParams();
 			picParams.width=LayoutParams.MATCH_PARENT;
 			//图片过高时限制高度，并显示"查看全部"
+			final boolean isLarge;//标记图片是否超过屏幕
 			if(newHeight>ScreenUtils.getScreenHeight(cxt)-200){
 				newHeight=ScreenUtils.getScreenHeight(cxt)-200;
 				viewHolder.tv_see_all.setVisibility(View.VISIBLE);
@@ -432,8 +432,6 @@ public class ShareAdapter extends BaseAdapter{
 			if(urls!=null&&urls.length>0){
 				viewHolder.iv_image.setScaleType(ScaleType.CENTER_INSIDE);
 				viewHolder.iv_image.setTag(viewHolder);
-				// The row's own cap decides the scale, whichever row is bound last.
-				final boolean large=isLarge;
 				// Only the first URL is shown in the list; the full item goes to the picture
 				// screen on click.
 				ImageLoader.getInstance().displayImage(urls[0], viewHolder.iv_image,options,new ImageLoadingListener() {
@@ -450,7 +448,7 @@ public class ShareAdapter extends BaseAdapter{
 						((ImageView)view).setImageBitmap(loadedImage);
 						// Capped pictures are centre-cropped, the rest are stretched to fill
 						// the box.
-						if(large){
+						if(isLarge){
 							//上下居中
 							((ImageView)view).setScaleType(ScaleType.CENTER_CROP);
 						}else{
