@@ -16,13 +16,13 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
 import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.bean.User;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.add("userName", loginUser.getNickName());
 		params.add("userIcon", loginUser.getAdav());
 		params.add("userId", loginUser.getId());
-		HttpUtil.post(UrlUtil.LOGIN, params, new JsonHttpResponseHandler(){
+		HttpUtil.post(UrlUtil.LOGIN, params, new JsonHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				int code = response.optInt("code");
@@ -158,13 +158,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					LoginActivity.this.finish();
 				}else{
 					Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
-				}
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(LoginActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-				if(platform!=null){
-					platform.removeAccount();
 				}
 			}
 			@Override

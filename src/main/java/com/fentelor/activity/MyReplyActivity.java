@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -24,6 +23,7 @@ import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.apdater.ReplyAdapter;
 import com.fentelor.bean.Reply;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class MyReplyActivity extends BaseActivity
         params.add("limit", limit + "");
         params.add("page", page + "");
         params.add("device_id", UserHolder.getInstance().getIMEI());
-        HttpUtil.get(UrlUtil.REPLY_LIST, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(UrlUtil.REPLY_LIST, params, new JsonHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -193,15 +193,6 @@ public class MyReplyActivity extends BaseActivity
 
             // Every failure form closes the refresh indicator so pull gestures work again, and the
             // failed page is asked for again on the next pull.
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-            {
-                if (page > 1)
-                    page--;
-                Toast.makeText(MyReplyActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-                lv.onRefreshComplete();
-            }
-
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
             {

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.activity.base.BaseActivity;
 import com.fentelor.apdater.MediaAdapter;
 import com.fentelor.listener.CommentListener;
 import com.fentelor.util.HttpUtil;
+import com.fentelor.util.JsonHandler;
 import com.fentelor.util.ScreenUtils;
 import com.fentelor.util.UrlUtil;
 
@@ -211,7 +211,7 @@ public class PublishActivity extends BaseActivity implements CommentListener{
         }
 
 
-        HttpUtil.post(UrlUtil.PUBLISH,params,new JsonHttpResponseHandler(){
+        HttpUtil.post(UrlUtil.PUBLISH,params,new JsonHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code=response.optInt("code");
@@ -236,11 +236,6 @@ public class PublishActivity extends BaseActivity implements CommentListener{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                Toast.makeText(PublishActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Toast.makeText(PublishActivity.this, "请求服务器失败", Toast.LENGTH_SHORT).show();
             }
         });

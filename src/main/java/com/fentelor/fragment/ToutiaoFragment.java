@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.fentelor.R;
 import com.fentelor.UserHolder;
@@ -188,7 +187,7 @@ public class ToutiaoFragment extends BaseInitFragment {
     }
 
     private void getBannerData() {
-        HttpUtil.get(UrlUtil.BANNER, new JsonHttpResponseHandler() {
+        HttpUtil.get(UrlUtil.BANNER, new JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 int code = response.optInt("code");
@@ -224,13 +223,6 @@ public class ToutiaoFragment extends BaseInitFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                super.onFailure(statusCode, headers, throwable, errorResponse);
-                pb_loading.setVisibility(View.INVISIBLE);
-                Toast.makeText(getActivity(), "请求服务器失败", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 pb_loading.setVisibility(View.INVISIBLE);
                 Toast.makeText(getActivity(), "请求服务器失败", Toast.LENGTH_SHORT).show();
